@@ -1,0 +1,53 @@
+package com.synenix.listener.handler;
+
+import android.os.Message;
+
+import com.synenix.sdk.CommonListener;
+import com.synenix.sdk.ErrorCode;
+import com.synenix.sdk.text.SemanticListener;
+import com.synenix.sdk.text.SemanticResult;
+
+/**
+ * The listener given must be a SemanticListener, since workMessage casts it for every message.
+ */
+public class SemanticListenerHandler extends ListenerHandler {
+    private final static int LISTENER_MESSAGE_ON_ERROR = 0;
+    private final static int LISTENER_MESSAGE_ON_RESULT = 1;
+
+    public SemanticListenerHandler(CommonListener paramCommonListener) {
+        super(paramCommonListener);
+    }
+
+    @Override
+    public void workMessage(Message paramMessage) {
+        if (null == mListener)
+            return;
+
+        switch (paramMessage.what) {
+            // These literals must stay equal to LISTENER_MESSAGE_ON_ERROR and
+            // LISTENER_MESSAGE_ON_RESULT; any other what value is ignored.
+            case 0:
+                ((SemanticListener)mListener).onError((ErrorCode) paramMessage.obj);
+                break;
+            case 1:
+                ((SemanticListener)mListener).onResult((SemanticResult) paramMessage.obj);
+                break;
+        }
+    }
+
+    public void onResult(SemanticResult semanticResult) {
+        Message msg = new Message();
+        msg.what = LISTENER_MESSAGE_ON_RESULT;
+        msg.obj = semanticResult;
+
+        AddMessage(msg);
+    }
+
+    public void onError(ErrorCode errorCode) {
+        Message msg = new Message();
+        msg.what = LISTENER_MESSAGE_ON_ERROR;
+        msg.obj = errorCode;
+
+        AddMessage(msg);
+    }
+}

@@ -1,0 +1,154 @@
+package com.synenix.sdk.proguard;
+
+import com.synenix.common.LeleLog;
+import com.synenix.common.Utils;
+import com.synenix.sdk.ErrorCode;
+
+import java.util.ArrayList;
+
+/**
+ * Process-wide singleton that reads the recorder on its own thread and buffers chunks for
+ * waitAndDrain.
+ */
+public class AudioCollector {
+	static private LeleLog log = LeleLog.getLogger(AudioCollector.class.getSimpleName());
+
+	private AudioRecorder  recorder = AudioRecorder.create();
+	private Object  recorderLock = new Object();
+	private int	  bufferSize = 0;
+	private boolean	 stoped = false;
+	private ArrayList<byte[]> audioBuffers = new ArrayList<byte[]>();
+	private int	  bufferedSize = 0;
+	private int  	errorCount = 0;
+	
+	RecordConfig config = new RecordConfig();
+	
+	private static AudioCollector instance = null;
+	private UnderstanderHandler errorListener;
+
+	public static synchronized AudioCollector getInstance() {
+		if (instance == null) {
+			instance = new AudioCollector();
+		}
+		return instance;
+	}
+	
+	private AudioCollector() {
+	}
+
+
+	/**
+	 * Any earlier recording is stopped before restarting. recorderLock is shared with readAudio so
+	 * a read never overlaps a restart. Each successful start spawns a new read thread that runs
+	 * until stop.
+	 */
+	public synchronized RecordState start2(UnderstanderHandler errorListener,RecordConfig config) {
+		synchronized (this.recorderLock) {
+			this.errorListener = errorListener; 
+			recorder.stop();
+			stoped = false;
+			this.config = config;
+			if(recorder.start(this.config ) != 0) {
+				this.log.printError("record start failed");
+				return RecordState.STATE_FAILED;
+			} else {
+				this.bufferSize = recorder.getBufferSize();
+			}
+		}
+		this.errorCount=0;
+		
+		new Thread(new Runnable(){
+
+			@Override
+			public void run() {
+				readLoop();
+			}}).start();;
+			
+		return RecordState.NONE;
+	}
+
+	//start and read loop use one lock
+	private void readAudio(){
+		if (this.stoped) {
+			return;
+		}
+		byte[] buffer = new byte[bufferSize];
+		int nRead = 0;
+		synchronized (recorderLock) {
+			nRead = recorder.read(buffer, 0, buffer.length);
+		}
+		// Short reads are copied to their exact length so drained audio holds only bytes actually
+		// read.
+		if (nRead == buffer.length) {
+			appendAudio(buffer);
+			log.printDebug("AudioRecord read ret:"+nRead);   
+			this.errorCount = 0;
+		} else if (nRead>0) {
+			byte[] buffer2 = new byte[nRead];
+			System.arraycopy(buffer, 0, buffer2, 0, nRead);
+			appendAudio(buffer2);
+			log.printDebug("AudioRecord read ret:"+nRead);   
+			this.errorCount = 0;
+		} else {
+			// A non-positive read waits 50 ms. After more than 5 consecutive failures,
+			// AUDIO_DEVICE_ERROR is sent on every further failure until a read succeeds.
+			log.printDebug("AudioRecord read ret:"+nRead+"audioRecordErrorCount:"+this.errorCount);   
+			Utils.SleepCatchException(50);
+			this.errorCount+=1;
+			if (this.errorCount>5) {
+				if (errorListener != null) {
+					errorListener.sendError(ErrorCode.AUDIO_DEVICE_ERROR);					
+				}
+			}
+		}
+		buffer = null;
+	}
+	private void readLoop(){
+
+		while(this.stoped ==false){
+			readAudio();
+		}		
+		
+		this.errorCount = 0;
+	}
+
+
+	private void appendAudio(byte[] buffer) {
+		synchronized (audioBuffers) {
+			this.audioBuffers.add(buffer);
+			this.bufferedSize += buffer.length;
+		}
+	}
+
+	private byte[] drainBuffer() {
+		byte[] buffer = null;
+		synchronized (audioBuffers) {
+			buffer = Utils.combineByteArrayList(audioBuffers);
+			this.audioBuffers.clear();
+			this.bufferedSize = 0;		
+		}
+		return buffer;
+	}
+
+	/**
+	 * Polls every 10 ms until at least 3200 bytes are buffered or recording stops. After stop, it
+	 * may return less than 3200 bytes.
+	 */
+	public byte[] waitAndDrain() {
+		int  minSize = 3200 ;
+		while(this.bufferedSize < minSize && this.stoped == false){
+			Utils.SleepCatchException(10);
+		}
+		return drainBuffer();
+	}
+
+
+	public synchronized void stop() {
+		this.stoped = true;
+		this.recorder.stop();
+	}
+
+	public boolean isStopped() {
+		return this.stoped;
+	}
+}

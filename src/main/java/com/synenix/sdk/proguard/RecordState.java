@@ -1,0 +1,9 @@
+package com.synenix.sdk.proguard;
+
+/**
+ * Result of AudioCollector.start2: NONE on success, STATE_FAILED when the recorder does not start.
+ */
+public enum RecordState {
+	NONE,
+	STATE_FAILED
+}
