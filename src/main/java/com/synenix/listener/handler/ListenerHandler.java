@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 public abstract class ListenerHandler {
     private Handler handler = null;
     public CommonListener mListener;
-    public abstract void workMessage(Message msg);
+    protected abstract void workMessage(Message msg);
 
     /**
      * Holds the owner weakly so queued messages don't keep it alive; once it is collected, pending

@@ -5,12 +5,12 @@ import com.synenix.listener.handler.SemanticListenerHandler;
 import com.synenix.sdk.ErrorCode;
 import com.synenix.sdk.helper.InitListener;
 import com.synenix.sdk.helper.SemanticInitParam;
-import com.synenix.sdk.proguard.SemanticEngine;
+import com.synenix.sdk.proguard.SemanticParser;
 import com.synenix.sdk.text.SemanticResult;
 
 import java.util.List;
 
-public class LocalParser implements SemanticEngine {
+public class LocalParser implements SemanticParser {
 
 	static private boolean jniLoadSuccess = false;
 	static private boolean jniInit = false;

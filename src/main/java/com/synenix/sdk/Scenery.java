@@ -1,0 +1,8 @@
+package com.synenix.sdk;
+
+/**
+ * Recognition scene of a RecogParam.
+ */
+public enum Scenery {
+    DEFAULT
+}
