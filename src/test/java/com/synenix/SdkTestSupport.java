@@ -43,7 +43,6 @@ public class SdkTestSupport {
 	/** The stand-ins' phrases, picked by the number of bursts, and grammar lines. */
 	public static final List<String> PHRASES = List.of("打开灯", "播放音乐", "播放新闻");
 	public static final List<String> GRAMMAR = List.of("灯\t<light>", "音乐\t<music>", "播放\t<radio>", "新闻\t<news>");
-	private static volatile byte[] microphoneAudio = new byte[0];
 
 	public static CloudServiceStub startService() throws IOException {
 		CloudServiceStub service = new CloudServiceStub(APP_SECRET, PHRASES, GRAMMAR);
@@ -99,9 +98,8 @@ public class SdkTestSupport {
 
 	/** The microphone gives this audio, then noise, at twice the speed of real time. */
 	public static void feedMicrophone(byte[] pcm) {
-		microphoneAudio = pcm;
-		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-			private final byte[] audio = microphoneAudio;
+		ShadowAudioRecord.AudioRecordSource source = new ShadowAudioRecord.AudioRecordSource() {
+			private final byte[] audio = pcm;
 			private final Random random = new Random(7);
 			private int position = 0;
 
@@ -126,7 +124,8 @@ public class SdkTestSupport {
 				}
 				return size;
 			}
-		});
+		};
+		ShadowAudioRecord.setSourceProvider(record -> source);
 	}
 
 	/** An InitRes in SDCARD mode naming files written to a new folder. */
