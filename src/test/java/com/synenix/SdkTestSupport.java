@@ -52,6 +52,11 @@ public class SdkTestSupport {
 
 	public static String serviceUrl;
 
+	/** Lines joined with line breaks, in the given charset. */
+	public static byte[] lines(List<String> lines, Charset charset) {
+		return String.join("\r\n", lines).getBytes(charset);
+	}
+
 	/** Initialises the SDK on the application context with an account whose service is at url. */
 	public static ErrorCode initSdk(String url, String secret) {
 		Application app = RuntimeEnvironment.getApplication();

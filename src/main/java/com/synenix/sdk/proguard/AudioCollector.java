@@ -25,6 +25,7 @@ public class AudioCollector {
 	
 	private static AudioCollector instance = null;
 	private UnderstanderHandler errorListener;
+	private Thread readThread = null;
 
 	public static synchronized AudioCollector getInstance() {
 		if (instance == null) {
@@ -40,9 +41,20 @@ public class AudioCollector {
 	/**
 	 * Any earlier recording is stopped before restarting. recorderLock is shared with readAudio so
 	 * a read never overlaps a restart. Each successful start spawns a new read thread that runs
-	 * until stop.
+	 * until stop or the next start.
 	 */
 	public synchronized RecordState start2(UnderstanderHandler errorListener,RecordConfig config) {
+		// The earlier read loop ends first, so a single thread reads the new recording, and the
+		// audio it left undrained is dropped rather than handed to the new session.
+		this.stoped = true;
+		if (readThread != null) {
+			try {
+				readThread.join();
+			} catch (InterruptedException e) {
+				log.printException(e);
+			}
+		}
+		drainBuffer();
 		synchronized (this.recorderLock) {
 			this.errorListener = errorListener; 
 			recorder.stop();
@@ -57,12 +69,13 @@ public class AudioCollector {
 		}
 		this.errorCount=0;
 		
-		new Thread(new Runnable(){
+		readThread = new Thread(new Runnable(){
 
 			@Override
 			public void run() {
 				readLoop();
-			}}).start();;
+			}});
+		readThread.start();
 			
 		return RecordState.NONE;
 	}
