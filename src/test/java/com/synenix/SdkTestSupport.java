@@ -22,9 +22,12 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -44,13 +47,22 @@ public class SdkTestSupport {
 	public static final List<String> PHRASES = List.of("打开灯", "播放音乐", "播放新闻");
 	public static final List<String> GRAMMAR = List.of("灯\t<light>", "音乐\t<music>", "播放\t<radio>", "新闻\t<news>");
 
+	/** Starts the cloud service stand-in and initialises the SDK with an account pointing there. */
 	public static CloudServiceStub startService() throws IOException {
 		CloudServiceStub service = new CloudServiceStub(APP_SECRET, PHRASES, GRAMMAR);
 		serviceUrl = service.start();
+		initSdk(serviceUrl, APP_SECRET);
 		return service;
 	}
 
 	public static String serviceUrl;
+
+	/** The date the given number of days from today, as yyyy-MM-dd. */
+	public static String daysFromToday(int days) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DATE, days);
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(calendar.getTime());
+	}
 
 	/** Lines joined with line breaks, in the given charset. */
 	public static byte[] lines(List<String> lines, Charset charset) {

@@ -2,14 +2,13 @@ package com.synenix.common;
 
 import static org.junit.Assert.assertEquals;
 
+import com.synenix.SdkTestSupport;
 import com.synenix.sdk.proguard.DateFormatHelper;
 import com.synenix.sdk.proguard.DateValue;
 import com.synenix.sdk.proguard.LunarCalendarUtil;
 import com.synenix.sdk.proguard.LunarSolarConverter;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,18 +53,13 @@ public class ConversionHelpersTest {
 		assertEquals("马上", TimeHelper.transCnTimeToTime("马上"));
 	}
 
-	private static String daysFromToday(int days) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.add(Calendar.DATE, days);
-		return new SimpleDateFormat(FORMAT, Locale.getDefault()).format(calendar.getTime());
-	}
 
 	@Test
 	public void solarDates() {
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-		assertEquals(daysFromToday((Calendar.MONDAY - today + 7) % 7), DateHelper.getSolarDateWithYear(false, "0", "周一", FORMAT));
-		assertEquals(daysFromToday((Calendar.SUNDAY - today + 7) % 7), DateHelper.getSolarDateWithYear(false, "0", "礼拜天", FORMAT));
-		assertEquals(daysFromToday(-2), DateHelper.getSolarDateWithYear(false, "0", "-2", FORMAT));
+		assertEquals(SdkTestSupport.daysFromToday((Calendar.MONDAY - today + 7) % 7), DateHelper.getSolarDateWithYear(false, "0", "周一", FORMAT));
+		assertEquals(SdkTestSupport.daysFromToday((Calendar.SUNDAY - today + 7) % 7), DateHelper.getSolarDateWithYear(false, "0", "礼拜天", FORMAT));
+		assertEquals(SdkTestSupport.daysFromToday(-2), DateHelper.getSolarDateWithYear(false, "0", "-2", FORMAT));
 		assertEquals("back", DateHelper.getSolarDateWithYear(false, "0", "back", FORMAT));
 		assertEquals("", DateHelper.getSolarDateWithYear(false, "0", "", FORMAT));
 		assertEquals("2016-10-01", DateHelper.getSolarDateWithYear(false, "16年", "十月份一号", FORMAT));

@@ -33,7 +33,6 @@ public class PlayerTest {
 	@Before
 	public void setUp() throws Exception {
 		service = SdkTestSupport.startService();
-		SdkTestSupport.initSdk(SdkTestSupport.serviceUrl, SdkTestSupport.APP_SECRET);
 		ShadowAudioTrack.addAudioDataListener(track);
 	}
 

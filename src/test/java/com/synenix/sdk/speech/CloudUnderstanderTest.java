@@ -28,7 +28,6 @@ public class CloudUnderstanderTest {
 	@Before
 	public void setUp() throws Exception {
 		service = SdkTestSupport.startService();
-		SdkTestSupport.initSdk(SdkTestSupport.serviceUrl, SdkTestSupport.APP_SECRET);
 	}
 
 	@After

@@ -25,7 +25,6 @@ public class CloudTextUnderstandingTest {
 	@Before
 	public void setUp() throws Exception {
 		service = SdkTestSupport.startService();
-		SdkTestSupport.initSdk(SdkTestSupport.serviceUrl, SdkTestSupport.APP_SECRET);
 	}
 
 	@After

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.text.SimpleDateFormat;
+import com.synenix.SdkTestSupport;
+
 import java.util.Calendar;
-import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,11 +21,6 @@ public class ParamConvertTest {
 		return new SceneIntent("原文", new JSONObject(json));
 	}
 
-	private static String daysFromToday(int days) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.add(Calendar.DATE, days);
-		return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(calendar.getTime());
-	}
 
 	@Test
 	public void intentSlotsFillOneOutputObject() throws Exception {
@@ -51,7 +46,7 @@ public class ParamConvertTest {
 		assertEquals("3.5", out.getString("p"));
 		assertEquals("5400", out.getString("secs"));
 		assertEquals("15:00", out.getString("at"));
-		assertEquals(daysFromToday(3), out.getString("date"));
+		assertEquals(SdkTestSupport.daysFromToday(3), out.getString("date"));
 		assertEquals("2015", out.getString("y"));
 		assertEquals("03-08", out.getString("md"));
 		assertEquals("unspecified", out.getString("cal"));
@@ -72,7 +67,7 @@ public class ParamConvertTest {
 		new ParamConvert("year-lunar-type", "ly-lmd-lc", "DATE").putJsonFromIntent(intent, out);
 		assertEquals(Integer.toString(Calendar.getInstance().get(Calendar.YEAR)), out.getString("a"));
 		assertEquals("future", out.getString("b"));
-		assertEquals(daysFromToday(0), out.getString("today"));
+		assertEquals(SdkTestSupport.daysFromToday(0), out.getString("today"));
 		assertEquals("2024-02-10", out.getString("solar"));
 		assertEquals("2024", out.getString("ly"));
 		assertEquals("01-01", out.getString("lmd"));
