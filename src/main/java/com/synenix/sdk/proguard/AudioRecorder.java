@@ -39,7 +39,7 @@ public class AudioRecorder {
 				stop();
 				return -1;
 			}
-		} catch (IllegalArgumentException | IllegalStateException | SecurityException e) {
+		} catch (IllegalArgumentException | IllegalStateException e) {
 			log.printError("record start failed:" + e);
 			stop();
 			return -1;
