@@ -145,6 +145,14 @@ static jbyteArray new_bytes(JNIEnv *env, const char *data, int len) {
 	return out;
 }
 
+/* A java.lang.String decoded from GBK bytes. */
+static jstring gbk_string(JNIEnv *env, jbyteArray gbk) {
+	jclass stringClass = (*env)->FindClass(env, "java/lang/String");
+	return (jstring) (*env)->NewObject(env, stringClass,
+			(*env)->GetMethodID(env, stringClass, "<init>", "([BLjava/lang/String;)V"),
+			gbk, (*env)->NewStringUTF(env, "GBK"));
+}
+
 static void call_setter(JNIEnv *env, jobject obj, const char *name, const char *sig, ...) {
 	va_list args;
 	va_start(args, sig);

@@ -37,10 +37,7 @@ JNIEXPORT jint JNICALL Java_com_synenix_text_semantic_LocalParser_parseTextJni(
 	if (!inited || gbkText == NULL)
 		return JNI_FAILED;
 	/* GBK to UTF-8 through java.lang.String */
-	jclass stringClass = (*env)->FindClass(env, "java/lang/String");
-	jstring text = (jstring) (*env)->NewObject(env, stringClass,
-			(*env)->GetMethodID(env, stringClass, "<init>", "([BLjava/lang/String;)V"),
-			gbkText, (*env)->NewStringUTF(env, "GBK"));
+	jstring text = gbk_string(env, gbkText);
 	jsize textChars = (*env)->GetStringLength(env, text);
 	const char *utf8 = (*env)->GetStringUTFChars(env, text, NULL);
 

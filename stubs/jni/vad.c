@@ -9,7 +9,6 @@ static int inited = 0;
 static struct bursts state;
 static int start_frame = -1;
 static int end_frame = -1;
-static int tail_quiet = 0;
 
 JNIEXPORT jint JNICALL Java_com_synenix_audio_vad_VadEnhancer_initJni(
 		JNIEnv *env, jclass cls, jobject resList, jobject param) {
@@ -33,7 +32,6 @@ JNIEXPORT jint JNICALL Java_com_synenix_audio_vad_VadEnhancer_processJni(
 	if (packType == 0) {
 		memset(&state, 0, sizeof(state));
 		start_frame = end_frame = -1;
-		tail_quiet = 0;
 	}
 	jfieldID field = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, param), "maxTailingSil", "F");
 	int tail_frames = (int) ((*env)->GetFloatField(env, param, field) * 100 + 0.5f);
@@ -44,11 +42,8 @@ JNIEXPORT jint JNICALL Java_com_synenix_audio_vad_VadEnhancer_processJni(
 		int frame = state.frames;
 		if (bursts_feed_level(&state, level) && start_frame < 0)
 			start = start_frame = frame - 4;
-		if (start_frame >= 0 && end_frame < 0) {
-			tail_quiet = level >= LOUD_LEVEL ? 0 : tail_quiet + 1;
-			if (tail_quiet >= tail_frames)
-				end = end_frame = frame;
-		}
+		if (start_frame >= 0 && end_frame < 0 && state.quiet_run >= tail_frames)
+			end = end_frame = frame;
 	}
 	if (values != NULL)
 		(*env)->ReleaseFloatArrayElements(env, feature, values, JNI_ABORT);
