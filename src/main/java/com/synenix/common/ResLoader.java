@@ -32,7 +32,7 @@ public class ResLoader {
 		try {
 			switch (resPath.getMode()) {
 			case ASSETS:
-				return readAll(context.getAssets().open(new File(path, fileName).getPath()));
+				return readAll(context.getAssets().open(path.isEmpty() ? fileName : new File(path, fileName).getPath()));
 			case RESOURCES:
 				String name = fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName;
 				int id = context.getResources().getIdentifier(name, "raw", context.getPackageName());

@@ -1,9 +1,11 @@
 package com.synenix.sdk.speech;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.synenix.SdkTestSupport;
+import com.synenix.common.ResLoader;
 import com.synenix.SdkTestSupport.RecordingListener;
 import com.synenix.SdkTestSupport.SemanticRecorder;
 import com.synenix.sdk.EngineMode;
@@ -12,6 +14,7 @@ import com.synenix.sdk.helper.InitHelper;
 import com.synenix.sdk.helper.InitRes;
 import com.synenix.sdk.helper.IsolatedWordInitParam;
 import com.synenix.sdk.helper.RecogInitParam;
+import com.synenix.sdk.helper.ResPath;
 import com.synenix.sdk.helper.SemanticInitParam;
 import com.synenix.sdk.helper.VadEnhancerInitParam;
 import com.synenix.sdk.helper.WakeupInitParam;
@@ -27,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The local engines, each started by its InitHelper call with files in SDCARD mode.
@@ -184,5 +188,17 @@ public class LocalEnginesTest {
 		InitRes blank = SdkTestSupport.writeRes(new String[] {InitHelper.ISOLATED_RES_TAG_SYSDIC_CN_DAT}, "\r\n  \n".getBytes());
 		assertEquals(ErrorCode.LOCAL_ENGINE_DIC_SET_ERROR,
 				SdkTestSupport.awaitInit(l -> InitHelper.initIsolatedWordEngine(blank, new IsolatedWordInitParam(), l)));
+	}
+
+	@Test
+	public void assetFilesAreReadWithAndWithoutFolder() {
+		InitRes root = new InitRes();
+		root.addRes("font", "images/clock_font.png");
+		InitRes folder = new InitRes();
+		folder.setResPath(new ResPath(ResPath.ResPathMode.ASSETS, "images"));
+		folder.addRes("font", "clock_font.png");
+		byte[] fromRoot = ResLoader.getResDataFromLocalRes(RuntimeEnvironment.getApplication(), root, "font");
+		assertTrue(fromRoot != null && fromRoot.length > 0);
+		assertArrayEquals(fromRoot, ResLoader.getResDataFromLocalRes(RuntimeEnvironment.getApplication(), folder, "font"));
 	}
 }
