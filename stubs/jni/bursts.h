@@ -145,6 +145,11 @@ static jbyteArray new_bytes(JNIEnv *env, const char *data, int len) {
 	return out;
 }
 
+/* The bytes of a C string; none for NULL. */
+static jbyteArray text_bytes(JNIEnv *env, const char *text) {
+	return new_bytes(env, text ? text : "", text ? strlen(text) : 0);
+}
+
 /* A java.lang.String decoded from GBK bytes. */
 static jstring gbk_string(JNIEnv *env, jbyteArray gbk) {
 	jclass stringClass = (*env)->FindClass(env, "java/lang/String");

@@ -34,7 +34,7 @@ JNIEXPORT jint JNICALL Java_com_synenix_audio_recog_HeyLocalTask_recogJni(
 	bursts_feed_features(&state, env, feature, cols);
 	const char *word = packtype == 2 ? lines_pick(&words, state.count) : NULL;
 	call_setter(env, result, "setStatus", "(I)V", word ? STATUS_WAKEUP_WORD_SPOTTED : STATUS_UNSPOTTED);
-	call_setter(env, result, "setResult", "([B)V", new_bytes(env, word ? word : "", word ? strlen(word) : 0));
+	call_setter(env, result, "setResult", "([B)V", text_bytes(env, word));
 	if (packtype == 2)
 		memset(&state, 0, sizeof(state));
 	return JNI_OK;

@@ -38,7 +38,7 @@ JNIEXPORT jint JNICALL Java_com_synenix_audio_recog_IsolatedWordTask_recogJni(
 	lines_from_bytes(&words, env, (jbyteArray) (*env)->CallObjectMethod(env, param, getWords));
 	const char *word = lines_pick(&words, state.count);
 	if (word != NULL) {
-		jstring text = gbk_string(env, new_bytes(env, word, strlen(word)));
+		jstring text = gbk_string(env, text_bytes(env, word));
 		jclass resultClass = (*env)->FindClass(env, "com/synenix/sdk/speech/IsolatedWordResult");
 		jobject item = (*env)->NewObject(env, resultClass,
 				(*env)->GetMethodID(env, resultClass, "<init>", "(Ljava/lang/String;F)V"),

@@ -36,7 +36,7 @@ static void set_result(JNIEnv *env, jobject result, int last) {
 	const char *phrase = lines_pick(&phrases, state.count);
 	int status = phrase == NULL ? STATUS_IDLE : (last ? STATUS_FINAL : STATUS_INTERMEDIATE);
 	call_setter(env, result, "setStatus", "(I)V", status);
-	call_setter(env, result, "setResult", "([B)V", new_bytes(env, phrase ? phrase : "", phrase ? strlen(phrase) : 0));
+	call_setter(env, result, "setResult", "([B)V", text_bytes(env, phrase));
 }
 
 JNIEXPORT jint JNICALL Java_com_synenix_audio_recog_LocalRecogTask_recogJni(

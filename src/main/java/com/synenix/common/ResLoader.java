@@ -5,11 +5,9 @@ import android.content.Context;
 import com.synenix.sdk.helper.InitRes;
 import com.synenix.sdk.helper.ResPath;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Reads an engine's resource file from where its InitRes points.
@@ -32,38 +30,24 @@ public class ResLoader {
 		try {
 			switch (resPath.getMode()) {
 			case ASSETS:
-				return readAll(context.getAssets().open(path.isEmpty() ? fileName : new File(path, fileName).getPath()));
+				return Utils.readAll(context.getAssets().open(path.isEmpty() ? fileName : new File(path, fileName).getPath()));
 			case RESOURCES:
 				String name = fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName;
 				int id = context.getResources().getIdentifier(name, "raw", context.getPackageName());
 				if (id == 0)
 					return null;
-				return readAll(context.getResources().openRawResource(id));
+				return Utils.readAll(context.getResources().openRawResource(id));
 			case SDCARD:
 				File file = new File(path, fileName);
 				if (!file.isFile())
 					return null;
-				return readAll(new FileInputStream(file));
+				return Utils.readAll(new FileInputStream(file));
 			default:
 				return null;
 			}
 		} catch (IOException | RuntimeException e) {
 			log.printError("res " + fileName + " not loaded:" + e);
 			return null;
-		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
 		}
 	}
 }

@@ -1,5 +1,8 @@
 package com.synenix.common;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -105,6 +108,23 @@ public class Utils {
 			}
 		}
 		return out;
+	}
+
+	/**
+	 * All bytes left in the stream, which is closed afterwards.
+	 */
+	public static byte[] readAll(InputStream in) throws IOException {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				out.write(buffer, 0, n);
+			}
+			return out.toByteArray();
+		} finally {
+			in.close();
+		}
 	}
 
 	public static void SleepCatchException(long ms) {

@@ -1,8 +1,8 @@
 package com.synenix.utils.http;
 
-import java.io.ByteArrayOutputStream;
+import com.synenix.common.Utils;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
@@ -142,19 +142,9 @@ public class AsyncHttpClient {
 			}
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] body = Utils.readAll(connection.getInputStream());
 			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					body.write(buffer, 0, n);
-				}
-			} finally {
-				in.close();
-			}
-			try {
-				return new JSONObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
+				return new JSONObject(new String(body, StandardCharsets.UTF_8));
 			} catch (JSONException e) {
 				return null;
 			}
