@@ -250,10 +250,6 @@ public class DateHelper {
 			nDay = dateVal.day;
 			// For lunar dates, the valid field carries the leap-month flag.
 			isLeapMonth = dateVal.valid;
-			// The "闰" check uses the month as it stands here, which is still today's lunar month.
-			if (isLeapMonthMatch(dateString, nYear, nMonth)) {
-				isLeapMonth = true;
-			}
 		} else {//公历
 			nYear = year == -1 ? calendar.get(Calendar.YEAR) : year;
 			nMonth = calendar.get(Calendar.MONTH) + 1;
@@ -280,8 +276,16 @@ public class DateHelper {
 			} else if (tempStrs[0].contains("这个")) {//不用
 			} else if (tempStrs[0].contains("下个")){//下个
 				nMonth += 1;
+				if (nMonth > 12) {
+					nMonth = 1;
+					nYear += 1;
+				}
 			} else if (tempStrs[0].contains("上个")) {//上个
 				nMonth -= 1;
+				if (nMonth < 1) {
+					nMonth = 12;
+					nYear -= 1;
+				}
 			} else {
 				// A negative result from transCnNumericToInt means no number was found, so the
 				// default month stays.
@@ -319,6 +323,13 @@ public class DateHelper {
 			}
 		}
 		if (isLunar) {
+			// Today's leap flag holds only for today's month; the "闰" check uses the parsed month.
+			if (nYear != dateVal.year || nMonth != dateVal.month) {
+				isLeapMonth = false;
+			}
+			if (isLeapMonthMatch(dateString, nYear, nMonth)) {
+				isLeapMonth = true;
+			}
 			dateVal.year = nYear;
 			dateVal.month = nMonth;
 			dateVal.day = nDay;
@@ -343,7 +354,10 @@ public class DateHelper {
 		if (Utils.StringContains(extractYear, "年")) {//只有2位数时补全世纪
 			int century = thisYear / 100;
 			year = NumberHelper.transCnNumericToInt(extractYear);
-			if (year < 50) {
+			if (year < 0) {
+				// No number before "年": this year.
+				year = thisYear;
+			} else if (year < 50) {
 				year = century * 100 + year;
 			} else if (year >= 50 && year < 100) {
 				year = (century - 1) * 100 + year;

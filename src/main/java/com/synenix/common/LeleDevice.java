@@ -89,7 +89,7 @@ public class LeleDevice {
 		if (deviceType == LeleUtility.DeviceType.TV) {
 			String macId = getProp("net.local.mac");
 			// getProp returns "" rather than null on failure.
-			if (macId != null)
+			if (Utils.StringIsEmpty(macId) == false)
 				return macId;
 		}
 		
@@ -130,6 +130,9 @@ public class LeleDevice {
 		
 		} catch (IOException e) {
 			// 读取失败时返回空串
+		} finally {
+			if (process != null)
+				process.destroy();
 		}
 		
 		// Returns "" both when the output is empty and when reading fails.

@@ -66,6 +66,14 @@ public class ConversionHelpersTest {
 		int thisYear = Calendar.getInstance().get(Calendar.YEAR);
 		assertEquals((thisYear / 100 - 1) * 100 + 98 + "", DateHelper.getYearFromString("九八年"));
 		assertEquals(thisYear + 1 + "", DateHelper.getYearFromString("1"));
+		Calendar nextMonth = Calendar.getInstance();
+		nextMonth.set(Calendar.DATE, 5);
+		nextMonth.add(Calendar.MONTH, 1);
+		DateFormatHelper fifth = new DateFormatHelper();
+		fifth.year = nextMonth.get(Calendar.YEAR);
+		fifth.month = nextMonth.get(Calendar.MONTH) + 1;
+		fifth.day = 5;
+		assertEquals(LunarSolarConverter.solarToLunar(fifth).formatDate(), DateHelper.getLunarDateWithYear(false, "0", "下个月5号", FORMAT));
 		assertEquals(true, DateHelper.isLunarDate("农历八月十五"));
 		assertEquals(false, DateHelper.isLunarDate("八月十五"));
 	}
@@ -82,6 +90,7 @@ public class ConversionHelpersTest {
 		assertEquals("2023-03-22", LunarSolarConverter.lunarToSolar(leap).formatWith(FORMAT));
 		leap.valid = false;
 		assertEquals("2023-02-20", LunarSolarConverter.lunarToSolar(leap).formatWith(FORMAT));
+		assertEquals("2023-03-22", DateHelper.getSolarDateWithYear(true, "2023年", "闰二月初一", FORMAT));
 		DateFormatHelper solar = new DateFormatHelper();
 		solar.year = 2023;
 		solar.month = 3;

@@ -3,9 +3,15 @@ package com.synenix.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.synenix.SdkTestSupport;
 import com.synenix.common.LeleApp;
+import com.synenix.common.LeleDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +28,21 @@ public class LeleUtilityTest {
 		assertEquals(ErrorCode.NONE, SdkTestSupport.initSdk("http://127.0.0.1:1", "s"));
 		assertTrue(LeleApp.isInited());
 		assertEquals("http://127.0.0.1:1", LeleApp.getServiceUrl());
+	}
+
+	@Test
+	public void tvWithoutTheMacPropertyTakesTheWifiMac() {
+		SdkTestSupport.initSdk("http://127.0.0.1:1", "s");
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = wifi.getConnectionInfo();
+		shadowOf(info).setMacAddress("aa:bb:cc:dd:ee:ff");
+		shadowOf(wifi).setConnectionInfo(info);
+		LeleUtility.setDeviceType(LeleUtility.DeviceType.TV);
+		try {
+			assertEquals("aabbccddeeff", LeleDevice.getMacId());
+		} finally {
+			LeleUtility.setDeviceType(LeleUtility.DeviceType.PHONE);
+		}
 	}
 
 	private static ErrorCode init(String appId, String key, String secret, String url) {

@@ -149,7 +149,7 @@ public class VadEnhancer {
 		// 频谱预处理
 		long start_time = System.currentTimeMillis();
 		spectProcessor.process(audio, packType, spectResult);
-		mLog.performancePrint("spectprocess audio " + audio.length/32 + "ms after time " + (System.currentTimeMillis() - start_time) + " ms");
+		mLog.performancePrint("spectprocess audio " + (audio == null ? 0 : audio.length)/32 + "ms after time " + (System.currentTimeMillis() - start_time) + " ms");
 		mLog.printDebug("spect:" + spectResult.getFeatureNumbers() + "*" + spectResult.getFrameNumbers());
 		
 		// Until speech begins, packets are buffered so the begin event can hand back the audio
@@ -164,7 +164,7 @@ public class VadEnhancer {
 		int ret = processJni(spectResult.getFeature(), spectResult.getFeatureNumbers(), spectResult.getFrameNumbers(),
 				spectResult.getGdPitchList(), spectResult.getGdParamFrameNumbers(),
 				packType, vadEnhancerParam, result);
-		mLog.performancePrint("vadprocess audio " + audio.length/32 + "ms after time " + (System.currentTimeMillis() - start_time) + " ms with param(" + vadEnhancerParam.toString() + ")");
+		mLog.performancePrint("vadprocess audio " + (audio == null ? 0 : audio.length)/32 + "ms after time " + (System.currentTimeMillis() - start_time) + " ms with param(" + vadEnhancerParam.toString() + ")");
 		// 处理失败时结束本次会话
 		if (ret != JNI_OK) {
 			if (isFindBegin()) {

@@ -3,6 +3,7 @@ package com.synenix.listener.handler;
 import android.os.Handler;
 import android.os.Message;
 
+import com.synenix.common.LeleLog;
 import com.synenix.common.Utils;
 import com.synenix.sdk.CommonListener;
 
@@ -13,6 +14,7 @@ import java.lang.ref.WeakReference;
  * or directly on the caller's thread, as the listener's isRunInUI decides.
  */
 public abstract class ListenerHandler {
+    private static LeleLog log = LeleLog.getLogger(ListenerHandler.class.getSimpleName());
     private Handler handler = null;
     public CommonListener mListener;
     protected abstract void workMessage(Message msg);
@@ -35,6 +37,7 @@ public abstract class ListenerHandler {
             try {
                 handler.workMessage(msg);
             } catch (NullPointerException e) {
+                log.printException(e);
             }
         }
     }

@@ -16,7 +16,7 @@ public class AudioCollector {
 	private AudioRecorder  recorder = AudioRecorder.create();
 	private Object  recorderLock = new Object();
 	private int	  bufferSize = 0;
-	private boolean	 stoped = false;
+	private volatile boolean	 stoped = false;
 	private ArrayList<byte[]> audioBuffers = new ArrayList<byte[]>();
 	private int	  bufferedSize = 0;
 	private int  	errorCount = 0;

@@ -72,6 +72,7 @@ class CloudRecogTask extends RecogTask {
 		super.start(aParam, aListener);
 		requestId = Utils.getUniqueId();
 		packetId = 0;
+		maxAbsPacketId = 0;
 		encoder = EncoderFactory.createBroadVoice32FixedPointEncoder();
 		CodecError error = encoder.start(new EncodeParam());
 		if (error != CodecError.NONE) {

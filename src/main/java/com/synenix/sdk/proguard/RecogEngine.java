@@ -25,7 +25,7 @@ public class RecogEngine {
 	private static LeleLog log = LeleLog.getLogger(RecogEngine.class.getSimpleName());
 
 	private ArrayList<RecogTask> tasks = new ArrayList<RecogTask>();
-	private RecogTask currentTask = null;
+	private volatile RecogTask currentTask = null;
 	private boolean speechStarted   = false;
 	private RecogListener listener = null;
 	private RecogParam param = null;
@@ -42,7 +42,8 @@ public class RecogEngine {
 
 	/**
 	 * The listener receives every chunk before validation, invalid ones included. isFirst stamps
-	 * lastRecordTime and creates a task. Later chunks without a task get NO_TASK_IN_WORK.
+	 * lastRecordTime and creates a task. Later chunks without a task get NO_TASK_IN_WORK, except in
+	 * hey mode.
 	 */
 	public TaskError feedAudio(byte[] audio,SpectResult spect,boolean isFirst, boolean isLast) {
 		if (isFirst) {
@@ -66,8 +67,9 @@ public class RecogEngine {
 				startTask();				
 			}
 		} else {
-			//not first, no task: can't process data
-			if (hasNoTask()) {
+			//not first, no task: can't process data. Hey audio goes to the handler thread, behind
+			// the queued task creation.
+			if (!isHeyMode() && hasNoTask()) {
 				return TaskError.NO_TASK_IN_WORK;
 			}
 		}
@@ -204,7 +206,9 @@ public class RecogEngine {
 			return;
 		}
 
-		this.tasks.add(currentTask);
+		synchronized (this.tasks) {
+			this.tasks.add(currentTask);
+		}
 		speechStarted = false;
 	}
 

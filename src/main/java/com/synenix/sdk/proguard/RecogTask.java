@@ -223,6 +223,8 @@ public abstract class RecogTask {
 				recog(remainingAudio, null, isLast, time);
 			}
 			remainingAudio = null;
+			// The recursive call has sent or cached the remainder; clearing below would drop it.
+			return;
 		}
 		else{
 			

@@ -16,8 +16,8 @@ import com.synenix.sdk.speech.UnderstanderResult;
  */
 public class RecogWorker extends Thread implements RecogListener {
     private static LeleLog log = LeleLog.getLogger(RecogWorker.class.getSimpleName());
-    private boolean cancelled = false;
-    private boolean stopRequested = false;
+    private volatile boolean cancelled = false;
+    private volatile boolean stopRequested = false;
     protected VadProcessor vad = new VadProcessor();
     protected AudioCollector recorder = AudioCollector.getInstance();
     protected RecogEngine recognizer = null;
@@ -275,8 +275,9 @@ public class RecogWorker extends Thread implements RecogListener {
 
     /**
      * Called from several exits, so onRecordEnd is sent only while the recorder is still running.
+     * Synchronized so the worker thread and stopRecord() cannot both send it.
      */
-    protected void stopRecorder() {
+    protected synchronized void stopRecorder() {
         if (recorder.isStopped())
             log.printInfo("Recorder Stoped");
         else {

@@ -64,7 +64,7 @@ public class TextSynthesizer extends Thread {
 		this.audioChunks.add(chunk);
 	}
 
-	public void cancel() {
+	public synchronized void cancel() {
 		this.audioChunks.clear();
 		this.cancelled = true;
 	}

@@ -240,8 +240,9 @@ public class TtsPlayer {
 	 * Returns UNKOWN when no track exists or the platform reports an unmapped state.
 	 */
 	public PlayerState getPlayerState() {
-		if (audioTrack != null) {
-			switch (audioTrack.getPlayState()) {
+		AudioTrack track = audioTrack;
+		if (track != null) {
+			switch (track.getPlayState()) {
 			case AudioTrack.PLAYSTATE_STOPPED:
 				return PlayerState.PLAYSTATE_STOPPED;
 			case AudioTrack.PLAYSTATE_PLAYING:

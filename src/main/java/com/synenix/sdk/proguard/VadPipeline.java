@@ -219,8 +219,9 @@ class VadPipeline {
 
         if (number_of_blocks > 0)
 				{
-            // Keeps at most lookbackLength samples to place in front of the next call.
-            int lookbackBegin = (framesPerBlock * frameStride * number_of_blocks) - lookbackLength;
+            // Keeps at most lookbackLength samples to place in front of the next call: those just
+            // before the pending ones, which start after the prepended lookback (samples).
+            int lookbackBegin = samples + (framesPerBlock * frameStride * number_of_blocks) - lookbackLength;
             if (lookbackBegin > 0)
 						{
                 lookbackSamples = new short[lookbackLength];
@@ -228,8 +229,8 @@ class VadPipeline {
             }
 						else
 						{
-                lookbackSamples = new short[(framesPerBlock * frameStride * number_of_blocks)];
-                System.arraycopy(signal, 0, lookbackSamples, 0, (framesPerBlock * frameStride * number_of_blocks));
+                lookbackSamples = new short[samples + (framesPerBlock * frameStride * number_of_blocks)];
+                System.arraycopy(signal, 0, lookbackSamples, 0, samples + (framesPerBlock * frameStride * number_of_blocks));
             }
         }
 

@@ -32,29 +32,32 @@ public class LocalParser implements SemanticParser {
 	}
 
 	@Override
-	public synchronized void parseText(final String text, ParseParam param,
+	public void parseText(final String text, ParseParam param,
 			final SemanticListenerHandler handler) {
-
-		// Parsing needs a successful init; release() clears this flag again.
-		if (!jniInit) {
-			handler.onError(ErrorCode.LOCAL_ENGINE_UNINITIALIZED);
-			return;
+		// The class lock, which init and release hold, so the engine is not freed mid-parse.
+		synchronized (LocalParser.class) {
+			// Parsing needs a successful init; release() clears this flag again.
+			if (!jniInit) {
+				handler.onError(ErrorCode.LOCAL_ENGINE_UNINITIALIZED);
+				return;
+			}
+			SemanticResult res = new SemanticResult();
+			LocalParserResult jniResult = new LocalParserResult();
+			// Native code takes the text as GBK bytes and returns the result as UTF-8.
+			int ret = parseTextJni(Utils.getGbkArrayFromString(text), param,
+					jniResult);
+			if (ret == JNI_OK) {
+				res.setResult(jniResult.getUtf8Result());
+				handler.onResult(res);
+			} else {
+				handler.onError(ErrorCode.LOCAL_ENGINE_FAILED);
+			}
 		}
-		SemanticResult res = new SemanticResult();
-		LocalParserResult jniResult = new LocalParserResult();
-		// Native code takes the text as GBK bytes and returns the result as UTF-8.
-		int ret = parseTextJni(Utils.getGbkArrayFromString(text), param,
-				jniResult);
-		if (ret == JNI_OK) {
-			res.setResult(jniResult.getUtf8Result());
-			handler.onResult(res);
-		}
-
 	}
 
 	/**
 	 * The caller passes bytes that are already encoded, and out is set only when native parsing
-	 * returns JNI_OK.
+	 * returns JNI_OK; otherwise LOCAL_ENGINE_FAILED is returned.
 	 */
 	public synchronized static ErrorCode parseTextSynch(byte[] text,
 			ParseParam param, SemanticResult out) {
@@ -67,6 +70,8 @@ public class LocalParser implements SemanticParser {
 		int ret = parseTextJni(text, param, jniResult);
 		if (ret == JNI_OK) {
 			out.setResult(jniResult.getUtf8Result());
+		} else {
+			return ErrorCode.LOCAL_ENGINE_FAILED;
 		}
 
 		return ErrorCode.NONE;

@@ -254,11 +254,11 @@ public class SceneIntent {
 			// trimmed.
 			String[] keyList = keys.split(KEY_SEPARATOR);
 			for( int i = 0; i < keyList.length; i++ ){
-				String value = keyList[i];
+				String value = getStringValueByKey(keyList[i]);
 				if( IsValueError(value) || IsValueUnspecified(value) ){
 					continue;
 				}
-				fullStr += (getStringValueByKey(value) + VALUE_SEPARATOR);
+				fullStr += (value + VALUE_SEPARATOR);
 			}
 		}
 		

@@ -3,6 +3,8 @@ package com.synenix.sdk.proguard;
 import static org.junit.Assert.assertEquals;
 
 import com.synenix.audio.recog.RecogListener;
+import com.synenix.audio.recog.RecogParam;
+import com.synenix.audio.spect.SpectResult;
 import com.synenix.sdk.ErrorCode;
 import com.synenix.sdk.speech.UnderstanderResult;
 
@@ -68,6 +70,24 @@ public class CloudRecogTaskTest {
 		assertEquals("三", results.get(1).getText());
 		assertEquals(true, results.get(1).isFinal());
 		assertEquals("{\"uid\":1}", results.get(1).getExternalInformation());
+		task.start(new RecogParam(), task.listener);
+		task.handleResponse(answer(1, "四", "[]"), 1, 0, "");
+		assertEquals("四", results.get(2).getText());
+	}
+
+	@Test
+	public void audioOverTheMaximumIsSentInFull() {
+		List<Integer> sent = new ArrayList<Integer>();
+		RecogTask splitter = new RecogTask() {
+			@Override public void recogWav(byte[] wav, int offset, int count, SpectResult spect, boolean isLast, long time) { sent.add(count); }
+			@Override public boolean isFirstPackage() { return sent.isEmpty(); }
+			@Override public boolean IsTaskTermination() { return false; }
+			@Override public void cancel() {}
+		};
+		splitter.recog(new byte[RecogTask.MIN_FIRST_WORK_PACKAGE_SIZE], null, false, 0);
+		splitter.recog(new byte[RecogTask.MAX_WORK_PACKAGE_SIZE + 4000], null, false, 0);
+		splitter.recog(new byte[1000], null, true, 0);
+		assertEquals(List.of(RecogTask.MIN_FIRST_WORK_PACKAGE_SIZE, RecogTask.MAX_WORK_PACKAGE_SIZE, 5000), sent);
 	}
 
 	@Test

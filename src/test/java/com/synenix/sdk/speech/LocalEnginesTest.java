@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.synenix.SdkTestSupport;
+import com.synenix.audio.vad.VadEnhancer;
 import com.synenix.common.ResLoader;
 import com.synenix.SdkTestSupport.RecordingListener;
 import com.synenix.SdkTestSupport.SemanticRecorder;
@@ -18,6 +19,8 @@ import com.synenix.sdk.helper.ResPath;
 import com.synenix.sdk.helper.SemanticInitParam;
 import com.synenix.sdk.helper.VadEnhancerInitParam;
 import com.synenix.sdk.helper.WakeupInitParam;
+import com.synenix.sdk.proguard.VadConfig;
+import com.synenix.sdk.proguard.VadOutput;
 import com.synenix.sdk.text.SemanticParser;
 
 import java.nio.charset.StandardCharsets;
@@ -98,6 +101,9 @@ public class LocalEnginesTest {
 		assertEquals("打开灯", result.getText());
 		assertEquals("<light>", new JSONArray(result.getActions()).getJSONObject(0).getString("scene_name"));
 		assertEquals("播放音乐", run(understander, SdkTestSupport.speech(2)).finalResult().getText());
+		VadOutput output = new VadOutput();
+		new VadEnhancer().process(null, new VadConfig(), output);
+		assertEquals(VadOutput.VadState.VAD_SPEECH_NO_BEGIN, output.getState());
 	}
 
 	@Test

@@ -79,7 +79,7 @@ public class ParamConvertTest {
 		SceneIntent intent = intent("{\"intent\":{\"a\":\"甲\",\"b\":\"unspecified\",\"c\":\"丙\",\"d\":\"丁\"}}");
 		JSONObject out = new JSONObject();
 		new ParamConvert("#c", "all", "COMBINE").putJsonFromIntent(intent, out);
-		new ParamConvert("d&a", "some", "COMBINE").putJsonFromIntent(intent, out);
+		new ParamConvert("d&x&b&a", "some", "COMBINE").putJsonFromIntent(intent, out);
 		new ParamConvert("x&b&c&a", "first", "OPTIMAL").putJsonFromIntent(intent, out);
 		new ParamConvert("x&b", "none", "OPTIMAL", "无").putJsonFromIntent(intent, out);
 		assertEquals("甲 丁", out.getString("all"));
