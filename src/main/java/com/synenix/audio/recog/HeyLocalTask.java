@@ -43,7 +43,7 @@ public class HeyLocalTask extends RecogTask
     }
     private void resetEngine()
     {
-        packtype = 0;
+        packtype = FIRST_PACK;
     }
     @Override public void cancel()
     {

@@ -42,7 +42,7 @@ public class IsolatedWordTask  extends RecogTask
     }
     private void resetEngine()
     {
-        packtype = 0;
+        packtype = FIRST_PACK;
     }
     @Override public void cancel()
     {

@@ -75,8 +75,8 @@ public class LocalRecogTask extends RecogTask
 			rc = recogJni(null,  packtype, param, mResult);
 		}
     	
-    	// 1 is JNI_FAILED. The error is reported and packtype is not advanced.
-    	if(1 == rc)
+    	// The error is reported and packtype is not advanced.
+    	if(JNI_FAILED == rc)
     	{
     		ReturnError(ErrorCode.LOCAL_ENGINE_FAILED);
     		return;
@@ -135,7 +135,7 @@ public class LocalRecogTask extends RecogTask
     	}
         VoySwiftResult mResult = new VoySwiftResult();
         int rc = recogSpectJni(spec, param, mResult);
-        if(1 != rc)
+        if(JNI_FAILED != rc)
         {
         	if(mResult.isFinal())
 			{

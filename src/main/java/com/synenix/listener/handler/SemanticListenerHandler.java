@@ -24,12 +24,11 @@ public class SemanticListenerHandler extends ListenerHandler {
             return;
 
         switch (paramMessage.what) {
-            // These literals must stay equal to LISTENER_MESSAGE_ON_ERROR and
-            // LISTENER_MESSAGE_ON_RESULT; any other what value is ignored.
-            case 0:
+            // Any other what value is ignored.
+            case LISTENER_MESSAGE_ON_ERROR:
                 ((SemanticListener)mListener).onError((ErrorCode) paramMessage.obj);
                 break;
-            case 1:
+            case LISTENER_MESSAGE_ON_RESULT:
                 ((SemanticListener)mListener).onResult((SemanticResult) paramMessage.obj);
                 break;
         }

@@ -169,14 +169,14 @@ public class RecogEngine {
 
 
 	private boolean isHeyMode() {
-		if (param.getMode()==1) {			
+		if (param.getMode()==RecogParam.WAKEUP_MODE) {			
 			return true;
 		}
 		return false;
 	}
 
 	private boolean isIsolatedMode() {
-		if (param.getMode()==2) {
+		if (param.getMode()==RecogParam.ISOLATED_WORD_MODE) {
 			return true;
 		}
 		return false;

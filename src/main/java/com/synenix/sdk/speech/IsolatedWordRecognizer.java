@@ -1,5 +1,6 @@
 package com.synenix.sdk.speech;
 
+import com.synenix.audio.recog.RecogParam;
 import com.synenix.common.LeleApp;
 import com.synenix.sdk.EngineMode;
 import com.synenix.sdk.ErrorCode;
@@ -9,7 +10,7 @@ import com.synenix.sdk.proguard.RecogWorker;
 import java.util.ArrayList;
 
 /**
- * Single-shot (DIS_CONTINUOUS) recognition using config mode 2. The session ends after one
+ * Single-shot (DIS_CONTINUOUS) recognition using config mode ISOLATED_WORD_MODE. The session ends after one
  * utterance or on silence.
  */
 public class IsolatedWordRecognizer {
@@ -18,7 +19,7 @@ public class IsolatedWordRecognizer {
 
     public IsolatedWordRecognizer() {
         this.config = new RecognizerConfig();
-        this.config.setMode(2);
+        this.config.setMode(RecogParam.ISOLATED_WORD_MODE);
         this.config.setWorkMode(Understander.WorkMode.DIS_CONTINUOUS);
     }
 

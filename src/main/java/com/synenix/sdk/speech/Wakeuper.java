@@ -1,5 +1,6 @@
 package com.synenix.sdk.speech;
 
+import com.synenix.audio.recog.RecogParam;
 import com.synenix.common.LeleApp;
 import com.synenix.sdk.EngineMode;
 import com.synenix.sdk.ErrorCode;
@@ -9,7 +10,7 @@ import com.synenix.sdk.proguard.RecogWorker;
 import java.util.ArrayList;
 
 /**
- * Continuous wake-up using config mode 1. The worker keeps listening after each utterance until
+ * Continuous wake-up using config mode WAKEUP_MODE. The worker keeps listening after each utterance until
  * cancelled or VAD reports data end.
  */
 public class Wakeuper {
@@ -18,7 +19,7 @@ public class Wakeuper {
 
     public Wakeuper() {
         config = new RecognizerConfig();
-        config.setMode(1);
+        config.setMode(RecogParam.WAKEUP_MODE);
         config.setWorkMode(Understander.WorkMode.CONTINUOUS);
 	}
 	

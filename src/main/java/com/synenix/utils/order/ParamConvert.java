@@ -121,7 +121,7 @@ public class ParamConvert {
 			String[] ikeys = this.inputKeys.split("-");
 			String[] okeys = this.outputKeys.split("-");
 			
-			// CALENDAR needs exactly four input keys. The fourth picks flag 1 for "chinese" and 0
+			// CALENDAR needs exactly four input keys. The fourth picks LUNAR for "chinese" and SOLAR
 			// for anything else. Only okeys[0] is written.
 			if(ikeys.length == 4){
 				String sYear = intent.getStringValueByKey(ikeys[0]);
@@ -141,10 +141,10 @@ public class ParamConvert {
 				
 				String date = DateHelper.getSolarDateWithYear(isLunar, sYear, sMonthDay, "yyyy-MM-dd");
 				if("chinese".equalsIgnoreCase(intent.getStringValueByKey(ikeys[3]))){
-					date = DateHelper.getCalendarDate(date, 1);
+					date = DateHelper.getCalendarDate(date, DateHelper.LUNAR);
 				}
 				else{
-					date = DateHelper.getCalendarDate(date, 0);
+					date = DateHelper.getCalendarDate(date, DateHelper.SOLAR);
 				}
 				
 				putValue(obj, okeys[0], date);
