@@ -165,7 +165,7 @@ public class DateHelper {
 	private static boolean isLeapMonthMatch(String dateString, int year, int month) {
 		if (dateString.contains("闰")) {
 			int leapMonth = LunarCalendarUtil.getLeapMonth(year);
-			return leapMonth == month ? true : false;
+			return leapMonth == month;
 		} else {
 			return false;
 		}

@@ -124,8 +124,7 @@ public class LeleDevice {
 		    txtOut = sb.toString();
 		    txtOut = txtOut.trim();
 			// Colons are removed from every property value, not only MAC addresses.
-			String str2 = txtOut.replaceAll(":", ""); // 去掉冒号":"
-		    return str2;
+		    return txtOut.replaceAll(":", ""); // 去掉冒号":"
 		}
 		
 		} catch (IOException e) {

@@ -136,8 +136,8 @@ public class VadEnhancer {
 				
 				if (isFindBegin()) {
 					output.setState(VadOutput.VadState.VAD_SPEECH_END);
-					output.setAudio((byte[])null);
-					output.setSpectResult((SpectResult)null);
+					output.setAudio(null);
+					output.setSpectResult(null);
 				}
 				
 				reset();

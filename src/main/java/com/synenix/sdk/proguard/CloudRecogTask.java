@@ -381,10 +381,10 @@ class CloudRecogTask extends RecogTask {
 		ArrayList<SceneIntent> resultArray = new ArrayList<SceneIntent>();
 		Collections.sort(array, new SortByScore());
 
-		SceneIntent maxObj = (SceneIntent) array.get(array.size() - 1);
+		SceneIntent maxObj = array.get(array.size() - 1);
 		resultArray.add(maxObj);
 		for (int i = array.size() - 2; i >= 0; i--) {
-			SceneIntent result = (SceneIntent) array.get(i);
+			SceneIntent result = array.get(i);
 			if (result.asWellAs(maxObj)) {
 				resultArray.add(result);
 			} else {

@@ -22,7 +22,6 @@ public class DateFormatHelper {
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month - 1, day);
         DateFormat dateFormat = new SimpleDateFormat(pattern, Locale.getDefault());
-        String date = dateFormat.format(calendar.getTime());
-        return date;
+        return dateFormat.format(calendar.getTime());
     }
 }

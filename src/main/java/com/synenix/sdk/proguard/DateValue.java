@@ -17,11 +17,7 @@ public class DateValue {
      */
     public String formatDate() {
         // Fields are zero-padded to four, two and two digits, e.g. 7, 3, 5 gives 0007-03-05.
-        String date = new String();
-
-        date = String.format(Locale.getDefault(), "%04d-%02d-%02d", year, month, day);
-
-        return date;
+        return String.format(Locale.getDefault(), "%04d-%02d-%02d", year, month, day);
     }
 
 }

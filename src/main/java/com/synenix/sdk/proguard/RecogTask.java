@@ -207,8 +207,7 @@ public abstract class RecogTask {
 			if (remainingFeatureSize>0) {
 				//spect rest
 				SpectResult restSpect = new SpectResult();
-				float[] feature1 = null;
-				feature1 = new float[remainingFeatureSize];
+				float[] feature1 = new float[remainingFeatureSize];
 				System.arraycopy(combinedSpect.getFeature(), nCurRecogFeatureSize, feature1, 0, remainingFeatureSize);
 				restSpect.setFeatureNumbers(this.featureNumbers);
 				restSpect.setFrameNumbers(remainingFeatureSize/this.featureNumbers);

@@ -232,7 +232,7 @@ public class SceneIntent {
 			keys = keys.replace(KEY_NOT_EQUAL, "");
 			Iterator<String> ks = intentJson.keys();
 			while(ks.hasNext()){
-				String key = ks.next().toString();
+				String key = ks.next();
 				if( !isCombineKey(keys, key)){
 					logger.printDebug(key);
 					continue;
