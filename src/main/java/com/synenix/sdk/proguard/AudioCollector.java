@@ -43,7 +43,7 @@ public class AudioCollector {
 	 * a read never overlaps a restart. Each successful start spawns a new read thread that runs
 	 * until stop or the next start.
 	 */
-	public synchronized RecordState start2(UnderstanderHandler errorListener,RecordConfig config) {
+	public synchronized RecordState start(UnderstanderHandler errorListener,RecordConfig config) {
 		// The earlier read loop ends first, so a single thread reads the new recording, and the
 		// audio it left undrained is dropped rather than handed to the new session.
 		this.stoped = true;

@@ -186,7 +186,7 @@ public class RecogWorker extends Thread implements RecogListener {
      */
     public boolean onNoVoice() {
         log.printInfo("speech no voice");
-        if (config.isReady())
+        if (config.isVadEnabled())
             callback.sendVoiceNoFound();
 
         return feedVad();
@@ -197,7 +197,7 @@ public class RecogWorker extends Thread implements RecogListener {
     public boolean onSpeechBeginEnd(byte[] data, SpectResult spect_result) {
         // The whole utterance arrived in one frame, so it is fed as both first and last chunk.
         log.printInfo("speech end");
-        if (config.isReady()) {
+        if (config.isVadEnabled()) {
             callback.sendVoiceBegin();
             callback.sendVoiceEnd();
         }
@@ -220,7 +220,7 @@ public class RecogWorker extends Thread implements RecogListener {
      */
     public boolean onSpeechEnd(byte[] data, SpectResult spect_result) {
         log.printInfo("speech end");
-        if (config.isReady())
+        if (config.isVadEnabled())
             callback.sendVoiceEnd();
         recognizer.feedAudio(data, spect_result, false, true);
         return feedVad();
@@ -258,7 +258,7 @@ public class RecogWorker extends Thread implements RecogListener {
      */
     protected synchronized boolean startRecorder() {
         log.printInfo("recorder start");
-        if (recorder.start2(callback, config.getResultCounter()) != RecordState.NONE) {
+        if (recorder.start(callback, config.getRecordConfig()) != RecordState.NONE) {
             callback.sendError(ErrorCode.RECORDER_DEVICE_START_FAILED);
             log.printInfo("leave thread");
             return false;

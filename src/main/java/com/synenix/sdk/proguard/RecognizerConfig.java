@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class RecognizerConfig {
 	private VadConfig engineSettings = new VadConfig();
 	private RecogParam recogParam = new RecogParam();
-	private RecordConfig resultCounter = new RecordConfig();
+	private RecordConfig recordConfig = new RecordConfig();
 	private Understander.WorkMode workMode = Understander.WorkMode.DIS_CONTINUOUS;
 
 	/**
@@ -33,9 +33,9 @@ public class RecognizerConfig {
 	}
 
 	/**
-	 * 设置用户说话的最长时间（单位：毫秒）
+	 * 设置句尾静音时间（单位：毫秒）
 	 */
-	public void setMaxDuration(int ms) {
+	public void setEndSilence(int ms) {
 		// The value is stored as the end-silence setting in VadConfig.
 		engineSettings.setEndSilenceMs(ms);
 	}
@@ -75,7 +75,7 @@ public class RecognizerConfig {
 	/**
 	 * 获取是否启用了vad
 	 */
-	public boolean isReady() {
+	public boolean isVadEnabled() {
 		// Reports only the VAD flag.
 		return engineSettings.isVadEnabled();
 	}
@@ -83,16 +83,16 @@ public class RecognizerConfig {
 	/**
 	 * 设置本地vad响应阈值
 	 */
-	public void setSampleRate(int level) {
+	public void setVadSensitivity(int level) {
 		// The value is stored as VAD sensitivity.
 		engineSettings.setSensitivity(level);
 	}
 
 	/**
-	 * 设置单次识别的结果数
+	 * 设置麦克风模式（录音的音频源）
 	 */
-	public void setResultLimit(int num) {
-		resultCounter.setResultNum(num);
+	public void setMicMode(int mode) {
+		recordConfig.setAudioSource(mode);
 	}
 
 	/**
@@ -124,8 +124,8 @@ public class RecognizerConfig {
 		return recogParam;
 	}
 
-	RecordConfig getResultCounter() {
-		return resultCounter;
+	RecordConfig getRecordConfig() {
+		return recordConfig;
 	}
 
 	public Understander.WorkMode getWorkMode() {

@@ -8,8 +8,8 @@ import android.media.MediaRecorder;
 public class RecordConfig {
 	private int audioSource = MediaRecorder.AudioSource.MIC;
 
-	public void setResultNum(int num) {
-		this.audioSource = num;
+	public void setAudioSource(int audioSource) {
+		this.audioSource = audioSource;
 	}
 
 	public int getAudioSource() {

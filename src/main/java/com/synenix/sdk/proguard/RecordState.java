@@ -1,7 +1,7 @@
 package com.synenix.sdk.proguard;
 
 /**
- * Result of AudioCollector.start2: NONE on success, STATE_FAILED when the recorder does not start.
+ * Result of AudioCollector.start: NONE on success, STATE_FAILED when the recorder does not start.
  */
 public enum RecordState {
 	NONE,

@@ -72,7 +72,7 @@ public class IsolatedWordRecognizer {
     }
 
     public void setMicMode(int flags) {
-        this.config.setResultLimit(flags);
+        this.config.setMicMode(flags);
     }
 
     public void setVadEnable(boolean enabled) {
@@ -84,11 +84,11 @@ public class IsolatedWordRecognizer {
     }
 
     public void setVadTail(int tail) {
-        this.config.setMaxDuration(tail);
+        this.config.setEndSilence(tail);
     }
 
     public void setVadThreshold(int threshold) {
-        this.config.setSampleRate(threshold);
+        this.config.setVadSensitivity(threshold);
     }
 
     public void setEngineMode(EngineMode mode) {

@@ -136,7 +136,7 @@ public class Understander {
      * @param mode 麦克风模式
      */
     public void setMicMode(int mode) {
-        this.config.setResultLimit(mode);
+        this.config.setMicMode(mode);
     }
 
     /**
@@ -180,7 +180,7 @@ public class Understander {
      * @param tail 毫秒数
      */
     public void setVadTail(int tail) {
-        this.config.setMaxDuration(tail);
+        this.config.setEndSilence(tail);
     }
 
     /**
@@ -189,7 +189,7 @@ public class Understander {
      * @param threshold 阈值
      */
     public void setVadThreshold(int threshold) {
-        this.config.setSampleRate(threshold);
+        this.config.setVadSensitivity(threshold);
     }
 
     /**

@@ -72,7 +72,7 @@ public class Wakeuper {
 	 * @param flags 麦克风模式
 	 */
 	public void setMicMode(int flags) {
-	    this.config.setResultLimit(flags);
+	    this.config.setMicMode(flags);
 	}
 	
 	public void setVadEnable(boolean enabled) {
@@ -92,11 +92,11 @@ public class Wakeuper {
 	}
 	
 	public void setVadTail(int tail) {
-	    this.config.setMaxDuration(tail);
+	    this.config.setEndSilence(tail);
 	}
 	
 	public void setVadThreshold(int threshold) {
-	    this.config.setSampleRate(threshold);
+	    this.config.setVadSensitivity(threshold);
 	}
 	
 	/**
