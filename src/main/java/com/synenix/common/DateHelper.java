@@ -248,8 +248,7 @@ public class DateHelper {
 			nYear = year == -1 ? dateVal.year : year;
 			nMonth = dateVal.month;
 			nDay = dateVal.day;
-			// For lunar dates, the valid field carries the leap-month flag.
-			isLeapMonth = dateVal.valid;
+			isLeapMonth = dateVal.isLeapMonth;
 		} else {//公历
 			nYear = year == -1 ? calendar.get(Calendar.YEAR) : year;
 			nMonth = calendar.get(Calendar.MONTH) + 1;
@@ -333,7 +332,7 @@ public class DateHelper {
 			dateVal.year = nYear;
 			dateVal.month = nMonth;
 			dateVal.day = nDay;
-			dateVal.valid = isLeapMonth;
+			dateVal.isLeapMonth = isLeapMonth;
 			return dateVal;
 		} else {
 			DateFormatHelper solarDate = new DateFormatHelper();

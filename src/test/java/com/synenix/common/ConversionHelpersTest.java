@@ -86,9 +86,9 @@ public class ConversionHelpersTest {
 		leap.year = 2023;
 		leap.month = 2;
 		leap.day = 1;
-		leap.valid = true;
+		leap.isLeapMonth = true;
 		assertEquals("2023-03-22", LunarSolarConverter.lunarToSolar(leap).formatWith(FORMAT));
-		leap.valid = false;
+		leap.isLeapMonth = false;
 		assertEquals("2023-02-20", LunarSolarConverter.lunarToSolar(leap).formatWith(FORMAT));
 		assertEquals("2023-03-22", DateHelper.getSolarDateWithYear(true, "2023年", "闰二月初一", FORMAT));
 		DateFormatHelper solar = new DateFormatHelper();
@@ -97,7 +97,7 @@ public class ConversionHelpersTest {
 		solar.day = 22;
 		DateValue back = LunarSolarConverter.solarToLunar(solar);
 		assertEquals("2023-02-01", back.formatDate());
-		assertEquals(true, back.valid);
+		assertEquals(true, back.isLeapMonth);
 		assertEquals("2023-02-01", LunarCalendarUtil.getCalendarDate(2023, 3, 22, DateHelper.LUNAR));
 		assertEquals("2023-03-22", DateHelper.getCalendarDate("2023-03-22", DateHelper.SOLAR));
 	}

@@ -6,7 +6,7 @@ public class DateValue {
     public int year;  // 年份
     public int month; // 月份
     public int day;   // 日
-    public boolean valid; // 是否有效
+    public boolean isLeapMonth; // 是否闰月
 
     public DateValue() {
 

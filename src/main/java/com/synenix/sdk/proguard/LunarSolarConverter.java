@@ -7,7 +7,7 @@ import com.nlf.calendar.Solar;
 import java.util.Date;
 
 /**
- * Converts between solar and lunar dates. For a lunar DateValue, valid carries the leap-month flag.
+ * Converts between solar and lunar dates.
  */
 public class LunarSolarConverter {
 
@@ -16,7 +16,7 @@ public class LunarSolarConverter {
 	 */
 	public static DateFormatHelper lunarToSolar(DateValue lunar) {
 		int month = lunar.month;
-		if (lunar.valid && LunarYear.fromYear(lunar.year).getLeapMonth() == month) {
+		if (lunar.isLeapMonth && LunarYear.fromYear(lunar.year).getLeapMonth() == month) {
 			month = -month;
 		}
 		Solar solar = Lunar.fromYmd(lunar.year, month, lunar.day).getSolar();
@@ -40,7 +40,7 @@ public class LunarSolarConverter {
 		value.year = lunar.getYear();
 		value.month = Math.abs(lunar.getMonth());
 		value.day = lunar.getDay();
-		value.valid = lunar.getMonth() < 0;
+		value.isLeapMonth = lunar.getMonth() < 0;
 		return value;
 	}
 }
