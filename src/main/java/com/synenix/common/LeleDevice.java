@@ -112,8 +112,8 @@ public class LeleDevice {
 		try {
 				
 		process = Runtime.getRuntime().exec("getprop " + prop);//系统属性和环境变量
-		InputStreamReader pReCon = new InputStreamReader(process.getInputStream());
-		BufferedReader input = new BufferedReader(pReCon);
+		InputStreamReader streamReader = new InputStreamReader(process.getInputStream());
+		BufferedReader input = new BufferedReader(streamReader);
 		StringBuffer sb=new StringBuffer();
 		String line = " ";
 		// Output lines are concatenated with no separator before trimming.

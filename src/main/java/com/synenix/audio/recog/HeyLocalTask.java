@@ -146,11 +146,11 @@ public class HeyLocalTask extends RecogTask
     		}
     		else
     		{
-    			// An ordinary package moves FIRST_PACK to INTERMEIDATE_PACK, so later packages
+    			// An ordinary package moves FIRST_PACK to INTERMEDIATE_PACK, so later packages
     			// skip the first-package reset.
     			if(packtype == FIRST_PACK)
         		{
-        			packtype = INTERMEIDATE_PACK;
+        			packtype = INTERMEDIATE_PACK;
         		}
     			else if(packtype == LAST_PACK)
 				{
@@ -166,7 +166,7 @@ public class HeyLocalTask extends RecogTask
 	private static HeyParam heyParam = new HeyParam();
 	private int packtype = FIRST_PACK;
 	private static final int FIRST_PACK = 0;
-	private static final int INTERMEIDATE_PACK = 1;
+	private static final int INTERMEDIATE_PACK = 1;
 	private static final int LAST_PACK = 2;
 
 	/**

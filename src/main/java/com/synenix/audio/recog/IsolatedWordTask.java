@@ -109,11 +109,11 @@ public class IsolatedWordTask  extends RecogTask
                     termination = true;
                     reset();
                 }else{
-            		// An empty result moves FIRST to INTERMEIDATE_PACK. On LAST_PACK it reports
+            		// An empty result moves FIRST to INTERMEDIATE_PACK. On LAST_PACK it reports
             		// EMPTY_RESULT and ends the task; intermediate packages just continue.
             		if(packtype == FIRST_PACK)
             		{
-            			packtype = INTERMEIDATE_PACK;
+            			packtype = INTERMEDIATE_PACK;
             		}
                     else if(packtype == LAST_PACK)
                     {
@@ -128,7 +128,7 @@ public class IsolatedWordTask  extends RecogTask
 	
 	private int packtype = FIRST_PACK;
 	private static final int FIRST_PACK = 0;
-	private static final int INTERMEIDATE_PACK = 1;
+	private static final int INTERMEDIATE_PACK = 1;
 	private static final int LAST_PACK = 2;
 
 	private static final int JNI_OK = 0;

@@ -104,7 +104,7 @@ public class LocalRecogTask extends RecogTask
     			if(mResult.isFinal())
     			{
                     result.setFinal(true);
-                    GetUndstanderResult(mResult, result);
+                    GetUnderstanderResult(mResult, result);
   					result.setRecordTimestamp(recordStamp);
                     listener.onResult(result);
 	    			termination = true;
@@ -120,7 +120,7 @@ public class LocalRecogTask extends RecogTask
     	// Runs after any result is delivered, so a following package is never treated as first.
     	if(packtype == FIRST_PACK)
     	{
-    		packtype = INTERMEIDATE_PACK;
+    		packtype = INTERMEDIATE_PACK;
     	}
     }
     /**
@@ -139,7 +139,7 @@ public class LocalRecogTask extends RecogTask
         {
         	if(mResult.isFinal())
 			{
-        		return GetUndstanderResult(mResult,result);
+        		return GetUnderstanderResult(mResult,result);
 			}
         	return ErrorCode.LOCAL_ENGINE_FAILED;
         }
@@ -149,7 +149,7 @@ public class LocalRecogTask extends RecogTask
 	/**
 	 * Parses the GBK text with a default ParseParam and always returns NONE.
 	 */
-	protected static ErrorCode GetUndstanderResult(
+	protected static ErrorCode GetUnderstanderResult(
 			VoySwiftResult mResult, UnderstanderResult result) {
 		SemanticResult slotsResult = new SemanticResult();
 		LocalParser.parseTextSynch( mResult.getGbkArrayResult(), new ParseParam(), slotsResult);
@@ -161,14 +161,14 @@ public class LocalRecogTask extends RecogTask
 	 * Only JNI_FAILED counts as failure; any other code marks the engine initialised. The listener
 	 * is called exactly once.
 	 */
-	public static synchronized void init(List<byte[]> govFainnceNames, RecogInitParam param, InitListener listener )
+	public static synchronized void init(List<byte[]> dic, RecogInitParam param, InitListener listener )
     {
         if(!jniLoadSuccess)
         {
             listener.OnInit(ErrorCode.JNILIB_LOAD_FAILED);
             return;
         }
-        int rc = initJni(govFainnceNames, param);
+        int rc = initJni(dic, param);
         if (rc == JNI_FAILED)
         {
             listener.OnInit(ErrorCode.LOCAL_ENGINE_INIT_FAILED);
@@ -196,10 +196,10 @@ public class LocalRecogTask extends RecogTask
 	private int packtype = FIRST_PACK;
 
 	private static final int FIRST_PACK = 0;
-	private static final int INTERMEIDATE_PACK = 1;
+	private static final int INTERMEDIATE_PACK = 1;
 	private static final int LAST_PACK = 2;
 
-    private native static int initJni(List<byte[]> govFainnceNames, RecogInitParam param); 
+    private native static int initJni(List<byte[]> dic, RecogInitParam param); 
     private native static int recogSpectJni(SpectResult spec, RecogParam recogParam, VoySwiftResult mResult);
 	private native static int recogJni(byte[] wavBuffer, int packtype,RecogParam param, VoySwiftResult mResult);
 	private native static int resetSessionJni();

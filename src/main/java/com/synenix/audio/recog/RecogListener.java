@@ -10,5 +10,5 @@ public interface RecogListener
 {
 	public void onResult(UnderstanderResult result);
 	public void onError(ErrorCode error);
-	public void onVadRecording(byte[] wav,boolean ssllamode,boolean onOff,long recordTimestamp);
+	public void onVadRecording(byte[] wav,boolean isBegin,boolean isEnd,long recordTimestamp);
 }

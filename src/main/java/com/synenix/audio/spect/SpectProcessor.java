@@ -5,7 +5,7 @@ import com.synenix.common.Utils;
 public class SpectProcessor {
 	private static boolean jniLoadSuccess = false;
 	private static final int FIRST_PACK = 0;
-	private static final int INTERMEIDATE_PACK = 1;
+	private static final int INTERMEDIATE_PACK = 1;
 	private static final int LAST_PACK = 2;
 	private static final int JNI_OK = 0;
 	static {

@@ -28,7 +28,7 @@ public class VadEnhancer {
 	 */
 	private static int MAX_SESSION_AUDIO_SIZE = 1000 * 30 *  2 * 16;
 	private static final int FIRST_PACK = 0;
-	private static final int INTERMEIDATE_PACK = 1;
+	private static final int INTERMEDIATE_PACK = 1;
 	private static final int LAST_PACK = 2;
 	private static final int JNI_FUNCTIONAL_WORD_SPOTTED = 1;
 	private static final int JNI_WAKEUP_WORD_SPOTTED = 2;
@@ -41,7 +41,7 @@ public class VadEnhancer {
 		vadEnhancerParam = new VadEnhancerParam();
 	}
 	
-	private final static int StartPostionDelayFrames = 10; // 向前延时10帧
+	private final static int StartPositionDelayFrames = 10; // 向前延时10帧
 	
 	private SpectProcessor spectProcessor = null;
 	
@@ -57,7 +57,7 @@ public class VadEnhancer {
 	 */
 	private static VadEnhancerParam vadEnhancerParam;
 	
-	private static native int initJni(List<byte[]> list_res, VadEnhancerInitParam wakeupWords);
+	private static native int initJni(List<byte[]> list_res, VadEnhancerInitParam initParam);
 	private static native int releaseJni();
 	private static native int processJni(float[] feature, int feature_cols, int rows, float[] gd_pitch, int pitch_rows, int packType, VadEnhancerParam vadEnhancerParam, VadEnhancerResult result);
 	public VadEnhancer() {
@@ -69,14 +69,14 @@ public class VadEnhancer {
 	 * Engine state is static and shared by every instance. Only a return of JNI_FAILED counts as
 	 * failure. Any other value marks the engine initialised. The listener is called exactly once.
 	 */
-	public static synchronized void init(List<byte[]> list_res, VadEnhancerInitParam initResult, InitListener listener) {
+	public static synchronized void init(List<byte[]> list_res, VadEnhancerInitParam param, InitListener listener) {
 		if (!jniLoadSuccess) {
 			listener.OnInit(ErrorCode.JNILIB_LOAD_FAILED);
 			mLog.printDebug("----> jniLoadSuccess  is false");
 			return;
 		}
 		
-		initParam = initResult;
+		initParam = param;
 		int nRet = initJni(list_res, initParam);
 		if (nRet == JNI_FAILED) {
 			listener.OnInit(ErrorCode.LOCAL_ENGINE_INIT_FAILED);
@@ -181,7 +181,7 @@ public class VadEnhancer {
 		// The feature width comes from the first successful packet and converts frame indexes into
 		// float offsets.
 		if (packType == FIRST_PACK) {
-			packType = INTERMEIDATE_PACK;
+			packType = INTERMEDIATE_PACK;
 			featureNumbers = spectResult.getFeatureNumbers();
 		}
 		
@@ -225,8 +225,8 @@ public class VadEnhancer {
 		int start_pos = 0;
 		// Backs up 10 frames before the start, but not past the first frame. For start = 25 and 40
 		// features per frame, the first 15 * 40 = 600 floats are skipped.
-		if (start - StartPostionDelayFrames > 0) {
-			start_pos = (start - StartPostionDelayFrames) * featureNumbers;
+		if (start - StartPositionDelayFrames > 0) {
+			start_pos = (start - StartPositionDelayFrames) * featureNumbers;
 		}
 		
 		float[] feature = new float[allFeature.length - start_pos];
@@ -243,10 +243,10 @@ public class VadEnhancer {
 	private byte[] getAudioIfFindBegin() {
 		byte[] allAudio = Utils.combineByteArrayList(audioList);
 		int start_pos = 0;
-		if (start - StartPostionDelayFrames > 0) {
+		if (start - StartPositionDelayFrames > 0) {
 			// 320 bytes per frame, which is 10 ms at 32 bytes per ms. For start = 25, 15 * 320 =
 			// 4800 bytes are skipped.
-			start_pos = (start - StartPostionDelayFrames) * 320;
+			start_pos = (start - StartPositionDelayFrames) * 320;
 		}
 		byte[] audio = new byte[allAudio.length - start_pos];
 		System.arraycopy(allAudio, start_pos, audio, 0, allAudio.length-start_pos);

@@ -43,11 +43,11 @@ public abstract class ListenerHandler {
     }
 
 
-    public ListenerHandler(CommonListener paramCommonListener) {
-        if (null == paramCommonListener)
+    public ListenerHandler(CommonListener listener) {
+        if (null == listener)
             return;
 
-        mListener = paramCommonListener;
+        mListener = listener;
 
         //deliver messages on the UI thread when the listener asks for it
         if (mListener.isRunInUI()){

@@ -14,22 +14,22 @@ public class SemanticListenerHandler extends ListenerHandler {
     private final static int LISTENER_MESSAGE_ON_ERROR = 0;
     private final static int LISTENER_MESSAGE_ON_RESULT = 1;
 
-    public SemanticListenerHandler(CommonListener paramCommonListener) {
-        super(paramCommonListener);
+    public SemanticListenerHandler(CommonListener listener) {
+        super(listener);
     }
 
     @Override
-    public void workMessage(Message paramMessage) {
+    public void workMessage(Message msg) {
         if (null == mListener)
             return;
 
-        switch (paramMessage.what) {
+        switch (msg.what) {
             // Any other what value is ignored.
             case LISTENER_MESSAGE_ON_ERROR:
-                ((SemanticListener)mListener).onError((ErrorCode) paramMessage.obj);
+                ((SemanticListener)mListener).onError((ErrorCode) msg.obj);
                 break;
             case LISTENER_MESSAGE_ON_RESULT:
-                ((SemanticListener)mListener).onResult((SemanticResult) paramMessage.obj);
+                ((SemanticListener)mListener).onResult((SemanticResult) msg.obj);
                 break;
         }
     }

@@ -32,17 +32,17 @@ public class InitHelper {
 		byte[] amfnData = ResLoader
 				.getResDataFromLocalRes(LeleApp.getContext(), res, RECOG_RES_TAG_AMFN_DAT);
 
-		byte[] grapfnData = ResLoader.getResDataFromLocalRes(
+		byte[] graphfnData = ResLoader.getResDataFromLocalRes(
 				LeleApp.getContext(), res, RECOG_RES_TAG_GRAPHFN_DAT);
 
 		// Both files must be present and non-empty; otherwise no thread is started.
-		if (amfnData == null || amfnData.length == 0 || grapfnData == null || grapfnData.length == 0)
+		if (amfnData == null || amfnData.length == 0 || graphfnData == null || graphfnData.length == 0)
 			return ErrorCode.LOCAL_ENGINE_INIT_RES_NOT_FOUND;
 
 		// Resources are passed in load order: amfn first, then graphfn.
 		final List<byte[]> resList = new ArrayList<byte[]>();
 		resList.add(amfnData);
-		resList.add(grapfnData);
+		resList.add(graphfnData);
 
 		// Each call starts its own thread; nothing here serialises repeated calls.
 		new Thread(new Runnable() {

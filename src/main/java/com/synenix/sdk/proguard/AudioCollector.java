@@ -16,7 +16,7 @@ public class AudioCollector {
 	private AudioRecorder  recorder = AudioRecorder.create();
 	private Object  recorderLock = new Object();
 	private int	  bufferSize = 0;
-	private volatile boolean	 stoped = false;
+	private volatile boolean	 stopped = false;
 	private ArrayList<byte[]> audioBuffers = new ArrayList<byte[]>();
 	private int	  bufferedSize = 0;
 	private int  	errorCount = 0;
@@ -46,7 +46,7 @@ public class AudioCollector {
 	public synchronized RecordState start(UnderstanderHandler errorListener,RecordConfig config) {
 		// The earlier read loop ends first, so a single thread reads the new recording, and the
 		// audio it left undrained is dropped rather than handed to the new session.
-		this.stoped = true;
+		this.stopped = true;
 		if (readThread != null) {
 			try {
 				readThread.join();
@@ -58,7 +58,7 @@ public class AudioCollector {
 		synchronized (this.recorderLock) {
 			this.errorListener = errorListener; 
 			recorder.stop();
-			stoped = false;
+			stopped = false;
 			this.config = config;
 			if(recorder.start(this.config ) != 0) {
 				this.log.printError("record start failed");
@@ -82,7 +82,7 @@ public class AudioCollector {
 
 	//start and read loop use one lock
 	private void readAudio(){
-		if (this.stoped) {
+		if (this.stopped) {
 			return;
 		}
 		byte[] buffer = new byte[bufferSize];
@@ -97,9 +97,9 @@ public class AudioCollector {
 			log.printDebug("AudioRecord read ret:"+nRead);   
 			this.errorCount = 0;
 		} else if (nRead>0) {
-			byte[] buffer2 = new byte[nRead];
-			System.arraycopy(buffer, 0, buffer2, 0, nRead);
-			appendAudio(buffer2);
+			byte[] readBytes = new byte[nRead];
+			System.arraycopy(buffer, 0, readBytes, 0, nRead);
+			appendAudio(readBytes);
 			log.printDebug("AudioRecord read ret:"+nRead);   
 			this.errorCount = 0;
 		} else {
@@ -118,7 +118,7 @@ public class AudioCollector {
 	}
 	private void readLoop(){
 
-		while(this.stoped ==false){
+		while(this.stopped ==false){
 			readAudio();
 		}		
 		
@@ -149,7 +149,7 @@ public class AudioCollector {
 	 */
 	public byte[] waitAndDrain() {
 		int  minSize = 3200 ;
-		while(this.bufferedSize < minSize && this.stoped == false){
+		while(this.bufferedSize < minSize && this.stopped == false){
 			Utils.SleepCatchException(10);
 		}
 		return drainBuffer();
@@ -157,11 +157,11 @@ public class AudioCollector {
 
 
 	public synchronized void stop() {
-		this.stoped = true;
+		this.stopped = true;
 		this.recorder.stop();
 	}
 
 	public boolean isStopped() {
-		return this.stoped;
+		return this.stopped;
 	}
 }

@@ -184,13 +184,13 @@ public abstract class RecogTask {
 				curRecogSpect = new SpectResult();
 				curRecogSpect.setFeatureNumbers(this.featureNumbers);
 				curRecogSpect.setFrameNumbers(nCurRecogFeatureSize/this.featureNumbers);
-				float[] feature0 = new float[nCurRecogFeatureSize];
-				System.arraycopy(combinedSpect.getFeature(), 0, feature0, 0, nCurRecogFeatureSize);
-				curRecogSpect.setFeature(feature0);
+				float[] curRecogFeature = new float[nCurRecogFeatureSize];
+				System.arraycopy(combinedSpect.getFeature(), 0, curRecogFeature, 0, nCurRecogFeatureSize);
+				curRecogSpect.setFeature(curRecogFeature);
 				
 				this.recogWav(combinedWav,0,MAX_WORK_PACKAGE_SIZE, curRecogSpect, false, time);	
 				curRecogSpect =null;
-				feature0 = null;
+				curRecogFeature = null;
 			} else {
 				this.recogWav(combinedWav,0,MAX_WORK_PACKAGE_SIZE, null, false, time);	
 			}
@@ -207,16 +207,16 @@ public abstract class RecogTask {
 			if (remainingFeatureSize>0) {
 				//spect rest
 				SpectResult restSpect = new SpectResult();
-				float[] feature1 = new float[remainingFeatureSize];
-				System.arraycopy(combinedSpect.getFeature(), nCurRecogFeatureSize, feature1, 0, remainingFeatureSize);
+				float[] restFeature = new float[remainingFeatureSize];
+				System.arraycopy(combinedSpect.getFeature(), nCurRecogFeatureSize, restFeature, 0, remainingFeatureSize);
 				restSpect.setFeatureNumbers(this.featureNumbers);
 				restSpect.setFrameNumbers(remainingFeatureSize/this.featureNumbers);
-				restSpect.setFeature(feature1);
+				restSpect.setFeature(restFeature);
 
 				// The caller's isLast goes only to the recursive call, so only the final piece is
 				// flagged last.
 				recog(remainingAudio, restSpect, isLast, time);
-				feature1 = null;
+				restFeature = null;
 				restSpect =null;
 			} else {
 				recog(remainingAudio, null, isLast, time);

@@ -21,7 +21,7 @@ public class TextSynthesizer extends Thread {
 	private SynthCallback chunkCallback = new SynthCallback(){
 
 		@Override
-		public boolean onAudioData(int sequeceNo,int offset, byte[] audio) {
+		public boolean onAudioData(int sequenceNo,int offset, byte[] audio) {
 			appendAudio(audio);
 			if (callback !=null) {
 				boolean ret = callback.onAudioData(TextSynthesizer.this.offset, TextSynthesizer.this.offset+offset, audio);

@@ -42,7 +42,7 @@ public class UnderstanderHandler extends ListenerHandler {
 		public boolean isBegin = false;
 		public boolean isEnd = false;
 		public long timestamp;
-		public VadRecordingPayload(byte[] data, boolean isBegin, boolean isEnd, long tempTimestamp) {
+		public VadRecordingPayload(byte[] data, boolean isBegin, boolean isEnd, long timestamp) {
 			if (data == null || data.length == 0){
 				audio = null;
 			}else{
@@ -51,7 +51,7 @@ public class UnderstanderHandler extends ListenerHandler {
 			}
 			this.isBegin = isBegin;
 			this.isEnd = isEnd;
-			timestamp = tempTimestamp;
+			this.timestamp = timestamp;
 		}
 	}
 
@@ -155,10 +155,10 @@ public class UnderstanderHandler extends ListenerHandler {
 		AddMessage(msg);
 	}
 
-	public void sendVadRecording(byte[] audio, boolean isBegin, boolean isEnd, long tempTimestamp){
+	public void sendVadRecording(byte[] audio, boolean isBegin, boolean isEnd, long timestamp){
 		Message msg = new Message();
 		msg.what = 9;
-		msg.obj = new VadRecordingPayload(audio, isBegin, isEnd, tempTimestamp);
+		msg.obj = new VadRecordingPayload(audio, isBegin, isEnd, timestamp);
 		AddMessage(msg);
 	}
 

@@ -32,9 +32,9 @@ class VadPipeline {
     private double energyThreshold;
     private int smoothAlpha;
 
-    public VadPipeline(int sampleSizeBytes, int sampleRate, int maxWaitFrames, int maxEnergyFrames, int frameLength , int frameStride, int framesPerBlock, double floorRiseRate, double speechMargin, double energyThreshold, int smoothAlpha){
+    public VadPipeline(int sampleSizeBits, int sampleRate, int maxWaitFrames, int maxEndFrames, int frameLength , int frameStride, int framesPerBlock, double floorRiseRate, double speechMargin, double energyThreshold, int smoothAlpha){
         this.startFrames = maxWaitFrames;
-        this.endFrames = maxEnergyFrames;
+        this.endFrames = maxEndFrames;
         this.frameLength = frameLength;
         this.frameStride = frameStride;
         this.framesPerBlock = framesPerBlock;

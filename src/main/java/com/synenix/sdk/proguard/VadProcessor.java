@@ -41,13 +41,13 @@ public class VadProcessor {
 
         config = vadConfig;
 
-        int sampleBytes = 0;
+        int sampleBits = 0;
         int sampleRate = 0;
         if(vadConfig.getAudioFormat() == VadConfig.AudioFormat.AUDIO_FORMAT_PCM16K16BIT){
-            sampleBytes = 16;
+            sampleBits = 16;
             sampleRate = 16000;
         }else if (vadConfig.getAudioFormat() == VadConfig.AudioFormat.AUDIO_FORMAT_PCM8K16BIT){
-            sampleBytes = 16;
+            sampleBits = 16;
             sampleRate = 8000;
         }
 
@@ -61,7 +61,7 @@ public class VadProcessor {
 
         // Uses a 130 ms window with a 10 ms stride (2080 and 160 samples at 16 kHz) and 13 frames
         // per block. Sensitivity is passed as the speech margin, and the smoothing weight is 8.
-        detector = new VadPipeline(sampleBytes, sampleRate, eagerFrames, endFrames, (int)(0.13*sampleRate), (int)(0.01*sampleRate), 13, 0.0025, vadConfig.getSensitivity(), 0.0, 8);
+        detector = new VadPipeline(sampleBits, sampleRate, eagerFrames, endFrames, (int)(0.13*sampleRate), (int)(0.01*sampleRate), 13, 0.0025, vadConfig.getSensitivity(), 0.0, 8);
 
         speechStarted = false;
         vadState = VadOutput.VadState.VAD_SPEECH_NO_BEGIN;

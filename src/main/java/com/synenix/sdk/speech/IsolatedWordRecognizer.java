@@ -27,8 +27,8 @@ public class IsolatedWordRecognizer {
         this.config.setIsolatedWords(words);
     }
 
-    public void setIsolatedWords(String filename) {
-        this.config.setIsolatedWord(filename);
+    public void setIsolatedWords(String word) {
+        this.config.setIsolatedWord(word);
     }
 
     /**

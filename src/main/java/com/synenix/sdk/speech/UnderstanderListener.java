@@ -11,7 +11,7 @@ public abstract class UnderstanderListener extends CommonListener {
 
 	public abstract void onRecording(byte[] data, int volume);
 
-	public void onVadRecording(byte[] data, boolean isEvent, boolean isVad, long index) {}
+	public void onVadRecording(byte[] data, boolean isBegin, boolean isEnd, long timestamp) {}
 
 	public abstract void onRecordEnd();
 

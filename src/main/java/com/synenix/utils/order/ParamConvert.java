@@ -21,11 +21,11 @@ public class ParamConvert {
 	private String defaultValue;
 	
 
-	public ParamConvert(String inKeys, String outKeys, String type, String df){
+	public ParamConvert(String inKeys, String outKeys, String type, String defValue){
 		inputKeys = inKeys;
 		outputKeys = outKeys;
 		paramType = ParamType.getParamTypeByString(type);
-		defaultValue = df;
+		defaultValue = defValue;
 
 	}
 	

@@ -76,14 +76,14 @@ public class SceneIntent {
 					childFlag = jobj.getInt(ISCHILD);
 				}
 	
-				int tiledmode;
+				int mtype;
 				if (jobj.has(MTYPE)) {
-					tiledmode = jobj.getInt(MTYPE);
+					mtype = jobj.getInt(MTYPE);
 					// mtype 2 or 4 means COMPLETELY and every other value PARTLY. When mtype is
 					// present, match_type is ignored.
-					if (tiledmode == 2 || tiledmode == 4) {
+					if (mtype == 2 || mtype == 4) {
 						matchType = MatchType.COMPLETELY;
-					} else if (tiledmode == 3) {
+					} else if (mtype == 3) {
 						matchType = MatchType.PARTLY;
 					} else {
 						matchType = MatchType.PARTLY;
