@@ -28,11 +28,11 @@ public class IsolatedWordTask  extends RecogTask
 	public int start(RecogParam param2,RecogListener listener2)
     {
 		super.start(param2, listener2);
-		int ret = 0;
+		int ret = kErrorNone;
 		if(!jniInit)
         {
             ReturnError(ErrorCode.LOCAL_ENGINE_UNINITIALIZED);
-            ret = -1;
+            ret = kErrorFailed;
         }
 		return ret;
 	}

@@ -21,11 +21,11 @@ public class LocalRecogTask extends RecogTask
 		super.start(param2, listener2);
         // Resets the package state so a reused task begins a new utterance.
         packtype = FIRST_PACK;
-		int ret=0;
+		int ret=kErrorNone;
 		if(!jniInit)
 		{
 			ReturnError(ErrorCode.LOCAL_ENGINE_UNINITIALIZED);
-			ret= -1;
+			ret= kErrorFailed;
 		}
 		return ret;
 	}

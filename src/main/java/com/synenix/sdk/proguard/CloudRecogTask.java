@@ -78,9 +78,9 @@ class CloudRecogTask extends RecogTask {
 		if (error != CodecError.NONE) {
 			log.printError("encoder start error:" + error);
 			ReturnError(ErrorCode.JNILIB_LOAD_FAILED);
-			return -1;
+			return kErrorFailed;
 		}
-		return 0;
+		return kErrorNone;
 	}
 
 	@Override

@@ -201,7 +201,7 @@ public class RecogEngine {
 		createTask();
 		// If start fails, no current task remains, so following non-first chunks return
 		// NO_TASK_IN_WORK.
-		if (currentTask.start(param, listener) != 0) {
+		if (currentTask.start(param, listener) != RecogTask.kErrorNone) {
 			currentTask = null;
 			return;
 		}

@@ -42,7 +42,7 @@ public abstract class RecogTask {
 	public abstract void cancel();
 	
 	/**
-	 * Resets per-session state. It always returns 0, which RecogEngine.startTask treats as
+	 * Resets per-session state. It always returns kErrorNone, which RecogEngine.startTask treats as
 	 * success.
 	 */
 	public int start(RecogParam param,RecogListener listener) {
@@ -53,7 +53,7 @@ public abstract class RecogTask {
 		this.audioList.clear();
 		this.featureList.clear();
 
-		return 0;
+		return kErrorNone;
 	}
 	
 	/**
