@@ -25,9 +25,9 @@ public class IsolatedWordTask  extends RecogTask
         return mInstance;
     }
     @Override
-	public int start(RecogParam param2,RecogListener listener2)
+	public int start(RecogParam param,RecogListener listener)
     {
-		super.start(param2, listener2);
+		super.start(param, listener);
 		int ret = kErrorNone;
 		if(!jniInit)
         {

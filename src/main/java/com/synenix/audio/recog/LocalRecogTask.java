@@ -17,8 +17,8 @@ public class LocalRecogTask extends RecogTask
 {
     /* PROTECTED AND EXPOSED API */
 	@Override
-	public int start(RecogParam param2,RecogListener listener2) {
-		super.start(param2, listener2);
+	public int start(RecogParam param,RecogListener listener) {
+		super.start(param, listener);
         // Resets the package state so a reused task begins a new utterance.
         packtype = FIRST_PACK;
 		int ret=kErrorNone;

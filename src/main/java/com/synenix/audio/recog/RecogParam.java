@@ -32,10 +32,7 @@ public class RecogParam {
 		return wakeupWords;
 	}
 	
-	/**
-	 * Returns the engine mode, not the int value kept by setMode and getMode.
-	 */
-	public EngineMode getRecogMode() {
+	public EngineMode getEngineMode() {
 		return engineMode;
 	}
 	
@@ -63,8 +60,8 @@ public class RecogParam {
 		return speechMode;
 	}
 	
-	public void setSpeechMode(String spKey) {
-		speechMode = spKey;
+	public void setSpeechMode(String speechMode) {
+		this.speechMode = speechMode;
 	}
 	
 	public String getMarker() {

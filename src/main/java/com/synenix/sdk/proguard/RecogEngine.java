@@ -190,7 +190,7 @@ public class RecogEngine {
 		} else if (isIsolatedMode()){
 			currentTask = RecogTaskFactory.createIsolatedWordTask();
 		} else {
-			if (param.getRecogMode()==EngineMode.CLOUD) {
+			if (param.getEngineMode()==EngineMode.CLOUD) {
 				currentTask = RecogTaskFactory.createCloudTask();
 			} else {
 				currentTask = RecogTaskFactory.createLocalTask();

@@ -171,7 +171,7 @@ public class RecogWorker extends Thread implements RecogListener {
     }
 
     //持续工作模式下重新初始化静音检测
-    boolean feedVad(){
+    boolean restartVadIfContinuous(){
         // After an utterance, CONTINUOUS mode resets VAD so the next one can be detected and keeps
         // looping. Single-shot mode returns false and ends the loop.
         if (isContinuous())
@@ -189,7 +189,7 @@ public class RecogWorker extends Thread implements RecogListener {
         if (config.isVadEnabled())
             callback.sendVoiceNoFound();
 
-        return feedVad();
+        return restartVadIfContinuous();
     }
 
     /* 句首与句尾同时检测到
@@ -207,7 +207,7 @@ public class RecogWorker extends Thread implements RecogListener {
             recognizer = new RecogEngine(config.getRecogParam(), this);
         }
         recognizer.feedAudio(data, spect_result, true, true);
-        return feedVad();
+        return restartVadIfContinuous();
     }
 
     public boolean onSpeechDataEnd() {
@@ -223,7 +223,7 @@ public class RecogWorker extends Thread implements RecogListener {
         if (config.isVadEnabled())
             callback.sendVoiceEnd();
         recognizer.feedAudio(data, spect_result, false, true);
-        return feedVad();
+        return restartVadIfContinuous();
     }
 
     public boolean onSpeechProgress(byte[] data, SpectResult spect_result) {
