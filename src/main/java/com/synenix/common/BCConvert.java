@@ -10,10 +10,9 @@ public class BCConvert {
 	    if (inputString == null)  
 	        return null;  
 	  
-	    char[] c = null;  
 	    StringBuilder outStrBuilder = new StringBuilder(inputString.length());  
 	    
-	    c = inputString.toCharArray();  
+	    char[] c = inputString.toCharArray();  
 	    for (int i = 0; i < c.length; i++) {  
 	        if (c[i] == ' ') {  
 	            //半角空格（32）转全角空格（12288）  
@@ -33,9 +32,8 @@ public class BCConvert {
 	    if (inputString == null)  
 	        return null;  
 	  
-	    char[] c = null;  
 	    StringBuilder outStrBuilder = new StringBuilder(inputString.length());  
-	    c = inputString.toCharArray();  
+	    char[] c = inputString.toCharArray();  
 	    for (int i = 0; i < inputString.length(); i++) {  
 	        // This is the inverse of bj2qj, so 65281..65374 maps back to 33..126.
 	        if (c[i] >= 65281 && c[i] <= 65374) {

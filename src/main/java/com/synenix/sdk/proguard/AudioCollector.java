@@ -61,7 +61,7 @@ public class AudioCollector {
 			stopped = false;
 			this.config = config;
 			if(recorder.start(this.config ) != 0) {
-				this.log.printError("record start failed");
+				log.printError("record start failed");
 				return RecordState.STATE_FAILED;
 			} else {
 				this.bufferSize = recorder.getBufferSize();

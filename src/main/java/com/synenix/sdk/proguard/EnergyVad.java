@@ -151,7 +151,6 @@ class EnergyVad {
     /// @param unit_start - 当前帧的起始位置
     protected double frameEnergyDb(short[] signal, int unit_start, int sampleCount) {
         int len = frameLength;
-        double energy_db = 0.0;
 
         double energy = 0;
 
@@ -166,8 +165,6 @@ class EnergyVad {
         energy /= len;      // 平均每点的能量
 
         // 对数能量 10log10(N)
-        energy_db = 10 * Math.log10((energy > 1) ? energy : 1.0);
-
-        return energy_db;
+        return 10 * Math.log10((energy > 1) ? energy : 1.0);
     }
 }

@@ -78,9 +78,7 @@ class VadPipeline {
         }
 
         // Vad
-        VadResult result = detectSpeech(unit_buf);
-
-        return result;
+        return detectSpeech(unit_buf);
     }
 
     /**
