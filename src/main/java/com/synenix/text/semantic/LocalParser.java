@@ -34,24 +34,14 @@ public class LocalParser implements SemanticParser {
 	@Override
 	public void parseText(final String text, ParseParam param,
 			final SemanticListenerHandler handler) {
-		// The class lock, which init and release hold, so the engine is not freed mid-parse.
-		synchronized (LocalParser.class) {
-			// Parsing needs a successful init; release() clears this flag again.
-			if (!jniInit) {
-				handler.onError(ErrorCode.LOCAL_ENGINE_UNINITIALIZED);
-				return;
-			}
-			SemanticResult res = new SemanticResult();
-			LocalParserResult jniResult = new LocalParserResult();
-			// Native code takes the text as GBK bytes and returns the result as UTF-8.
-			int ret = parseTextJni(Utils.getGbkArrayFromString(text), param,
-					jniResult);
-			if (ret == JNI_OK) {
-				res.setResult(jniResult.getUtf8Result());
-				handler.onResult(res);
-			} else {
-				handler.onError(ErrorCode.LOCAL_ENGINE_FAILED);
-			}
+		// parseTextSynch holds the class lock, which init and release hold too, so the engine is
+		// not freed mid-parse. Native code takes the text as GBK bytes.
+		SemanticResult res = new SemanticResult();
+		ErrorCode error = parseTextSynch(Utils.getGbkArrayFromString(text), param, res);
+		if (error == ErrorCode.NONE) {
+			handler.onResult(res);
+		} else {
+			handler.onError(error);
 		}
 	}
 
