@@ -1,7 +1,6 @@
 package com.synenix.sdk.proguard;
 
 import com.nlf.calendar.Lunar;
-import com.nlf.calendar.LunarYear;
 import com.nlf.calendar.Solar;
 
 import java.util.Date;
@@ -16,7 +15,7 @@ public class LunarSolarConverter {
 	 */
 	public static DateFormatHelper lunarToSolar(DateValue lunar) {
 		int month = lunar.month;
-		if (lunar.isLeapMonth && LunarYear.fromYear(lunar.year).getLeapMonth() == month) {
+		if (lunar.isLeapMonth && LunarCalendarUtil.getLeapMonth(lunar.year) == month) {
 			month = -month;
 		}
 		Solar solar = Lunar.fromYmd(lunar.year, month, lunar.day).getSolar();
