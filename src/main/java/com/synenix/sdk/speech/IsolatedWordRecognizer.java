@@ -10,8 +10,8 @@ import com.synenix.sdk.proguard.RecogWorker;
 import java.util.ArrayList;
 
 /**
- * Single-shot (DIS_CONTINUOUS) recognition using config mode ISOLATED_WORD_MODE. The session ends after one
- * utterance or on silence.
+ * Single-shot (DIS_CONTINUOUS) recognition using config mode ISOLATED_WORD_MODE. The session ends
+ * after one utterance or on silence.
  */
 public class IsolatedWordRecognizer {
     private RecogWorker worker = null;			//识别线程

@@ -10,8 +10,8 @@ import com.synenix.sdk.proguard.RecogWorker;
 import java.util.ArrayList;
 
 /**
- * Continuous wake-up using config mode WAKEUP_MODE. The worker keeps listening after each utterance until
- * cancelled or VAD reports data end.
+ * Continuous wake-up using config mode WAKEUP_MODE. The worker keeps listening after each
+ * utterance until cancelled or VAD reports data end.
  */
 public class Wakeuper {
     private RecogWorker worker = null;			//唤醒线程
